@@ -1,0 +1,6 @@
+package com.meltalin.pointstreakscoring;
+
+interface DivisionCallback {
+    void divisionFileReady(String divisionID);
+    void divisionFileNotAvailable();
+}

@@ -1,0 +1,6 @@
+package com.meltalin.pointstreakscoring;
+
+interface GameLiveFileCallback {
+    void gameLiveFileSent(boolean bSent);
+    void gameLiveClockSent(boolean bSent);
+}

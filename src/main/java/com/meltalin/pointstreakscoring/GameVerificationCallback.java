@@ -1,0 +1,5 @@
+package com.meltalin.pointstreakscoring;
+
+interface GameVerificationCallback {
+    void gameVerificationOK();
+}

@@ -1,0 +1,7 @@
+package com.meltalin.pointstreakscoring;
+
+interface LeagueCallback {
+
+    public void leagueFileReady();
+    public void leagueFileNotAvailable();
+}

@@ -1,0 +1,5 @@
+package com.meltalin.pointstreakscoring;
+
+interface MeltalinAuthenticateCallback {
+	public void authenticateSuccess();
+}

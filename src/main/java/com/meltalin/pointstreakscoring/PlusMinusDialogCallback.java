@@ -1,0 +1,5 @@
+package com.meltalin.pointstreakscoring;
+
+interface PlusMinusDialogCallback {
+	void plusMinusDone();
+}

@@ -1,0 +1,5 @@
+package com.meltalin.pointstreakscoring;
+
+interface RefereeSignoffCallback {
+	public void refereeSignoffOK();
+}

@@ -1,0 +1,6 @@
+package com.meltalin.pointstreakscoring;
+
+interface TeamCallback {
+    void teamFileReady(String team_id);
+    void teamFileNotAvailable();
+}

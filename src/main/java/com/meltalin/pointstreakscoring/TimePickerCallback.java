@@ -1,0 +1,5 @@
+package com.meltalin.pointstreakscoring;
+
+interface TimePickerCallback {
+    void timePickerOk(int minutes, int seconds);
+}
