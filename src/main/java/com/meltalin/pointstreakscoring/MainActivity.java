@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Mai
             });
             return;
         }
-        mViewPager.setCurrentItem(tab.getPosition());
+        mViewPager.setCurrentItem(tab.getPosition(), false);
     }
 
     @Override

@@ -1,0 +1,121 @@
+package com.meltalin.pointstreakscoring;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the app as a person would: MainActivity under Robolectric against the stand-in server of
+ * stubs/, with the looper idled while downloads and posts run in the background.
+ */
+class AppRun {
+    final MainActivity activity;
+
+    AppRun() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    Fragment page(int index) {
+        return activity.getFragmentManager().findFragmentByTag(MainActivity.makeFragmentName(activity.mViewPager.getId(), index));
+    }
+
+    MainMenuFragment mainMenu() {
+        return (MainMenuFragment) page(0);
+    }
+
+    <T extends Fragment> T fragment(String tag) {
+        idle();
+        @SuppressWarnings("unchecked")
+        T found = (T) activity.getFragmentManager().findFragmentByTag(tag);
+        return found;
+    }
+
+    View dialogView(String tag, int id) {
+        DialogFragment dialog = fragment(tag);
+        return dialog.getDialog().findViewById(id);
+    }
+
+    void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Starts behind the licence check: a terminal that the run itself registers. */
+    void registered(String terminalID) {
+        MeltalinPSI psi = new MeltalinPSI(activity);
+        psi.terminalID = terminalID;
+        psi.terminalPassword = "terminal-password";
+        dismissDialog("Login Screen");
+        mainMenu().loginAuthenticateSuccess(psi);
+        waitFor(() -> mainMenu().getTerminal().m_users != null);
+    }
+
+    void dismissDialog(String tag) {
+        DialogFragment dialog = fragment(tag);
+        if (dialog != null)
+            dialog.dismiss();
+        idle();
+    }
+
+    /** Logs in through the Login button and LoginDialog(1). */
+    void login(String username, String password) {
+        click(R.id.btnNewGame);
+        ((EditText) dialogView("Login Screen", R.id.edtLoginUsername)).setText(username);
+        ((EditText) dialogView("Login Screen", R.id.edtLoginPassword)).setText(password);
+        click(dialogView("Login Screen", R.id.btnLoginDone));
+    }
+
+    static void clickDialogButton(Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    boolean visible(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    String buttonText(int id) {
+        return ((Button) activity.findViewById(id)).getText().toString();
+    }
+}
