@@ -86,8 +86,8 @@ public class ScoringServer {
                     break;
                 }
                 case "gameinipost2.php":
-                    if (body.length == 0) {
-                        reply(exchange, 400, "Error: no game file");
+                    if (!new String(body, StandardCharsets.UTF_8).matches("(?s).*\\[General\\].*HomeID\\s*=\\s*\\w.*")) {
+                        reply(exchange, 400, "Error: not a game file");
                     } else {
                         keep("game_" + query.get("GameID") + ".ini", body);
                         reply(exchange, 200, "Result=OK\n");
@@ -97,7 +97,7 @@ public class ScoringServer {
                     servePart(exchange, body, "gamepost", "pbp_" + query.get("GameID") + ".xml");
                     break;
                 case "postgameclock.php":
-                    servePart(exchange, body, "clockpost", "clock_" + query.get("GameID") + ".txt");
+                    servePart(exchange, body, "clockpost", "clock_" + query.get("gameid") + ".txt");
                     break;
                 default:
                     if (path.startsWith("/logos/")) {

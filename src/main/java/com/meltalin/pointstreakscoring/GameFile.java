@@ -423,7 +423,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         if (strID != null && strID.length() > 0) {
             if (gameFileCallback != null)
                 gameFileCallback.gameLoadingStatus("Downloading League...");
-            m_game.league = new League(strID, m_terminal, _context, this, false);
+            m_game.league = new League(strID, m_terminal, _context, this, m_bOffline);
         }
 
         strID = section.get("Referee");

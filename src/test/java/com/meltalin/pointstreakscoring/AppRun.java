@@ -31,11 +31,11 @@ class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    /** Runs the main looper, its clock moving on, until the condition holds; fails after 20 seconds. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            idleFor(20);
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -109,6 +109,66 @@ class AppRun {
     static void clickDialogButton(Dialog dialog, int which) {
         ((android.app.AlertDialog) dialog).getButton(which).performClick();
         idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the row named name in the combo popup that the dialog has open. */
+    static void pick(Object dialog, String name) {
+        idleFor(300);
+        ComboListPopup popup = (ComboListPopup) field(dialog, "m_comboListPopup");
+        android.widget.ListAdapter adapter = popup.m_listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ComboItem) adapter.getItem(i)).name.equals(name)) {
+                View row = adapter.getView(i, null, popup.m_listView);
+                View item = row.findViewById(popup.m_bButtons ? R.id.listComboButtonName : R.id.listComboName);
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in the list");
+    }
+
+    /** Logged in as the stand-in's scorekeeper, a new game made through NewGameDialog. */
+    NewGameDialog newGame() {
+        registered("1002");
+        login("keeper", "keeper1");
+        click(R.id.btnNewGame);
+        NewGameDialog dialog = fragment("New Game Screen");
+        dialog.datePickerOk(2026, java.util.Calendar.JANUARY, 5);
+        pick(dialog, "Valley Hockey League");
+        waitFor(() -> field(dialog, "m_comboButton") == field(dialog, "m_btnHomeDivision"));
+        pick(dialog, "Senior A");
+        waitFor(() -> field(dialog, "m_comboButton") == field(dialog, "m_btnHomeTeam"));
+        pick(dialog, "Rivertown Otters");
+        pick(dialog, "Hillcrest Hawks");
+        pick(dialog, "Ref, Rita");
+        Game game = (Game) field(dialog, "m_game");
+        waitFor(() -> game.homeTeam.goalies.size() > 0 && game.awayTeam.goalies.size() > 0);
+        click(dialog.getDialog().findViewById(R.id.btnNewGameNext));
+        startingGoalie("Home Starting Roster");
+        startingGoalie("Away Starting Roster");
+        return dialog;
+    }
+
+    private void startingGoalie(String tag) {
+        StartingRosterDialog roster = fragment(tag);
+        android.widget.ListView goalies = (android.widget.ListView) roster.getDialog().findViewById(R.id.listViewStartingGoalies);
+        click(goalies.getAdapter().getView(0, null, goalies).findViewById(R.id.listStartingGoalieButton));
+        click(roster.getDialog().findViewById(R.id.btnStartingRosterNext));
     }
 
     boolean visible(int id) {
