@@ -1423,7 +1423,7 @@ public class GameEventDialog extends DialogFragment implements ComboListCallback
                 if (!m_bEdit)
                     gameEventDialogCallback.penaltyAdded(penalty);
             }
-            else if (type == EVENT_TYPE.EVENT_SHOT) {
+            else if (type == EVENT_TYPE.EVENT_SHOT || type == EVENT_TYPE.EVENT_SHOT_OFF) {
                 if (!validateShot())
                     return;
 

@@ -1479,7 +1479,12 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                 }
                 Player shooter = shooterteam.getAnyPlayerByID(shotEvent.playerID);
                 if(shooter != null){
-                    shooter.shotsOn++;
+                    if(shotEvent.name.contentEquals(Constants.EVENT_NAME_SHOT_OFF)){
+                        shooter.shotsOff++;
+                    }
+                    else{
+                        shooter.shotsOn++;
+                    }
                 }
             }
         }

@@ -166,6 +166,7 @@ class AppRun {
 
     private void startingGoalie(String tag) {
         StartingRosterDialog roster = fragment(tag);
+        click(roster.getDialog().findViewById(R.id.btnStartingRosterSelectAll));
         android.widget.ListView goalies = (android.widget.ListView) roster.getDialog().findViewById(R.id.listViewStartingGoalies);
         click(goalies.getAdapter().getView(0, null, goalies).findViewById(R.id.listStartingGoalieButton));
         click(roster.getDialog().findViewById(R.id.btnStartingRosterNext));

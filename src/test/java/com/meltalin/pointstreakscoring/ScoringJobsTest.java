@@ -1,0 +1,148 @@
+package com.meltalin.pointstreakscoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.ini4j.Wini;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 13: the scoring page of a game made through the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ScoringJobsTest {
+    private AppRun app;
+    private Game game;
+
+    @Before
+    public void newGame() {
+        app = new AppRun();
+        app.newGame();
+        game = app.activity.m_game;
+        AppRun.waitFor(() -> game.ID != null && game.ID.length() > 4);
+    }
+
+    private GameEventDialog eventDialog(int button) {
+        app.click(button);
+        return app.fragment("game_event_dialog");
+    }
+
+    private void done(GameEventDialog dialog) {
+        app.click(dialog.getDialog().findViewById(R.id.btnGameEventDone));
+    }
+
+    private Wini savedGame() throws Exception {
+        return new Wini(new File(app.activity.getFilesDir(), "Games/Game.ini"));
+    }
+
+    @Test
+    public void clockRunsStopsAndIsSetWithTheNumberPad() {
+        assertEquals("15:00", app.buttonText(R.id.btnScoreViewClock));
+        app.click(R.id.layoutScoreViewScoreBG);
+        AppRun.idleFor(3100);
+        assertEquals("14:57", app.buttonText(R.id.btnScoreViewClock));
+        app.click(R.id.layoutScoreViewScoreBG);
+        AppRun.idleFor(3000);
+        assertEquals("14:57", app.buttonText(R.id.btnScoreViewClock));
+
+        GameEventDialog dialog = eventDialog(R.id.btnScoreViewPeriod);
+        app.click(dialog.getDialog().findViewById(R.id.btnGameEventPeriod));
+        AppRun.pick(dialog, "Period 2");
+        app.click(dialog.getDialog().findViewById(R.id.txtGameEventTime));
+        NumberPadPopup pad = (NumberPadPopup) AppRun.field(dialog, "m_numberPadPopup");
+        for (int digit : new int[] {1, 0, 3, 0})
+            app.click(pad.mRootView.findViewById(new int[] {R.id.btnNumberPadZero, R.id.btnNumberPadOne, 0, R.id.btnNumberPadThree}[digit]));
+        done(dialog);
+        assertEquals(2, game.period);
+        assertEquals("10:30", app.buttonText(R.id.btnScoreViewClock));
+        assertEquals("Period 2", app.buttonText(R.id.btnScoreViewPeriod));
+    }
+
+    @Test
+    public void goalWithAssistsIsScoredSavedAndPostedLive() throws Exception {
+        GameEventDialog dialog = eventDialog(R.id.btnHomeGoal);
+        AppRun.pick(dialog, "9 Ben Cole");
+        AppRun.pick(dialog, "12 Carl Dunn");
+        AppRun.pick(dialog, "17 Dave Eady");
+        done(dialog);
+        assertEquals("1", app.text(R.id.txtScoreViewHomeScore));
+        GoalEvent goal = game.goals.get(0);
+        assertEquals("7012", goal.playerID);
+        assertEquals("7013", goal.assist1);
+        assertEquals("7014", goal.assist2);
+
+        PlusMinusDialog plusMinus = app.fragment("plusminus");
+        ListView onIce = (ListView) plusMinus.getDialog().findViewById(R.id.listViewPlusMinusHome);
+        app.click(onIce.getAdapter().getView(0, null, onIce).findViewById(R.id.listPlusMinusPlayerCheck));
+        app.click(plusMinus.getDialog().findViewById(R.id.btnPlusMinusDone));
+        assertTrue(savedGame().get("Goals").values().iterator().next().contains("7012"));
+
+        File pbp = new File("stubs/received/pbp_" + game.ID + ".xml");
+        AppRun.waitFor(() -> pbp.exists() && read(pbp).contains("7012"));
+        assertTrue(read(pbp).contains("PSILive"));
+        AppRun.waitFor(() -> new File("stubs/received/clock_" + game.ID + ".txt").exists());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void penaltyTakesTypeSeverityAndInfraction() throws Exception {
+        GameEventDialog dialog = eventDialog(R.id.btnAwayPenalty);
+        AppRun.pick(dialog, "8 Jack Kerr");
+        // Minor is the default severity, so its infraction list opens first.
+        AppRun.pick(dialog, "Hooking");
+        app.click(dialog.getDialog().findViewById(R.id.btnGameEventOption1));
+        // A Double Minor has one infraction, which is then taken without a list.
+        AppRun.pick(dialog, "Double Minor (4 minutes)");
+        done(dialog);
+        PenaltyEvent penalty = game.penalties.get(0);
+        assertEquals("7022", penalty.playerID);
+        assertEquals("10", penalty.infractionID);
+        assertEquals(4f, penalty.minutes, 0);
+        assertEquals(2, ((ListView) app.activity.findViewById(R.id.listGameEventsView)).getAdapter().getCount());
+        assertTrue(savedGame().get("Penalties").values().iterator().next().contains("7022"));
+    }
+
+    @Test
+    public void shotFaceoffTimeoutAndShotOffAreCounted() throws Exception {
+        GameEventDialog shot = eventDialog(R.id.btnHomeShot);
+        AppRun.pick(shot, "9 Ben Cole");
+        done(shot);
+        assertEquals("1", app.text(R.id.txtScoreViewHomeShots));
+        assertEquals(1, game.homeTeam.getAnyPlayerByID("7012").shotsOn);
+
+        GameEventDialog shotOff = eventDialog(R.id.btnHomeShotOff);
+        AppRun.pick(shotOff, "9 Ben Cole");
+        done(shotOff);
+        assertEquals(1, game.homeTeam.getAnyPlayerByID("7012").shotsOff);
+
+        GameEventDialog faceoff = eventDialog(R.id.btnScoreViewFaceoff);
+        AppRun.pick(faceoff, "12 Carl Dunn");
+        AppRun.pick(faceoff, "11 Karl Lowe");
+        app.click(faceoff.getDialog().findViewById(R.id.btnGameEventAwayWon));
+        assertEquals(game.awayTeam.ID, game.faceoffs.get(0).teamID);
+
+        GameEventDialog timeout = eventDialog(R.id.btnAwayTimeout);
+        done(timeout);
+        assertEquals(1, game.timeOuts.size());
+        assertEquals(game.awayTeam.ID, game.timeOuts.get(0).teamID);
+    }
+}
