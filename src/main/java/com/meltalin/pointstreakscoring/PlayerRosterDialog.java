@@ -680,7 +680,7 @@ public class PlayerRosterDialog extends DialogFragment implements PlayerDialogCa
             player = m_editPlayer;
         }
 
-        DialogFragment newFragment = PlayerDialog.newInstance(player, m_game, m_team, true);
+        DialogFragment newFragment = PlayerDialog.newInstance(player, m_game, m_team, false);
         // The target fragment routes the result back to playerDialogDone.
         newFragment.setTargetFragment(this, 0);
         if (prev != null) {
@@ -707,7 +707,7 @@ public class PlayerRosterDialog extends DialogFragment implements PlayerDialogCa
                 if (bEdit) {
                     m_team.removeGoalie(newGoalie);
                 }
-                m_team.addPlayer(newGoalie);
+                m_team.addGoalie(newGoalie);
             }
             else {
                 if (bEdit) {

@@ -145,4 +145,104 @@ public class ScoringJobsTest {
         assertEquals(1, game.timeOuts.size());
         assertEquals(game.awayTeam.ID, game.timeOuts.get(0).teamID);
     }
+
+    @Test
+    public void shootoutAttemptsDecideTheWinner() {
+        app.click(R.id.btnScoreViewShootout);
+        ShootoutDialog shootout = app.fragment("shootout_dialog");
+        app.click(shootout.getDialog().findViewById(R.id.btnShootoutAddHomeAttempt));
+        ShootoutAttemptDialog attempt = app.fragment("shootout_attempt");
+        AppRun.pick(attempt, "9 Ben Cole");
+        app.click(attempt.getDialog().findViewById(R.id.toggleButtonScored));
+        app.click(attempt.getDialog().findViewById(R.id.btnShootoutAttemptDone));
+        assertEquals("1", ((android.widget.TextView) shootout.getDialog().findViewById(R.id.txtShootoutHomeGoals)).getText().toString());
+
+        app.click(shootout.getDialog().findViewById(R.id.btnShootoutDone));
+        AppRun.clickDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", app.text(R.id.txtScoreViewHomeScore));
+        assertTrue(game.goals.get(0).isShootout());
+    }
+
+    @Test
+    public void penaltyShotCardCornersAndSubstitution() {
+        GameEventDialog penaltyShot = eventDialog(R.id.btnAwayPenaltyShot);
+        AppRun.pick(penaltyShot, "11 Karl Lowe");
+        app.click(penaltyShot.getDialog().findViewById(R.id.checkGameEventExtraAttacker));
+        done(penaltyShot);
+        assertEquals("1", app.text(R.id.txtScoreViewAwayScore));
+        assertTrue(game.goals.get(0).isPenaltyShot());
+
+        app.click(R.id.btnHomeCornerKick);
+        app.click(R.id.btnHomeCornerKick);
+        app.click(R.id.txtScoreViewHomeCorners);
+        assertEquals("CK 1", app.text(R.id.txtScoreViewHomeCorners));
+
+        app.click(R.id.btnHomeCard);
+        GameEventDialog card = app.fragment("Game Event");
+        AppRun.pick(card, "4 Adam Birch");
+        // This division has no card severities, so the severity list follows.
+        AppRun.pick(card, "Double Minor (4 minutes)");
+        done(card);
+        assertEquals("7011", game.penalties.get(0).playerID);
+
+        GameEventDialog substitution = eventDialog(R.id.btnScoreViewHomeSubstitution);
+        AppRun.pick(substitution, "9 Ben Cole");
+        AppRun.pick(substitution, "12 Carl Dunn");
+        done(substitution);
+        assertEquals("7013", game.substitutions.get(0).exitingPlayerID);
+    }
+
+    @Test
+    public void eventIsEditedAndDeletedFromTheList() {
+        GameEventDialog timeout = eventDialog(R.id.btnHomeTimeout);
+        done(timeout);
+        ListView events = (ListView) app.activity.findViewById(R.id.listGameEventsView);
+        android.view.View row = events.getAdapter().getView(1, null, events);
+        app.click(row);
+        GameEventDialog edit = app.fragment("Game Event");
+        app.click(edit.getDialog().findViewById(R.id.btnGameEventPeriod));
+        AppRun.pick(edit, "Period 3");
+        done(edit);
+        assertEquals(3, game.timeOuts.get(0).period);
+
+        app.click(events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events).findViewById(R.id.listEventButtonDelete));
+        AppRun.clickDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, game.timeOuts.size());
+    }
+
+    @Test
+    public void rosterMenuAddsAPlayerAndPullsTheGoalie() throws Exception {
+        app.click(R.id.btnScoreViewHomeRosterWide);
+        RosterMenuDialog menu = app.fragment("Roster Menu");
+        app.click(menu.getDialog().findViewById(R.id.btnRosterMenuPlayers));
+        PlayerRosterDialog roster = app.fragment("Player Roster");
+        app.click(roster.getDialog().findViewById(R.id.btnPlayerRosterNewPlayer));
+        PlayerDialog player = app.fragment("Player Dialog");
+        ((android.widget.EditText) player.getDialog().findViewById(R.id.editPlayerDialogName)).setText("Pat Quinn");
+        ((android.widget.EditText) player.getDialog().findViewById(R.id.editPlayerDialogJersey)).setText("9");
+        app.click(player.getDialog().findViewById(R.id.btnPlayerDialogDone));
+        assertEquals("The jersey is already being used by a player on this team.  Please use a unique jersey.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) player.getDialog().findViewById(R.id.editPlayerDialogJersey)).setText("44");
+        app.click(player.getDialog().findViewById(R.id.btnPlayerDialogDone));
+        ListView players = (ListView) roster.getDialog().findViewById(R.id.listViewPlayerRoster);
+        Player added = game.homeTeam.players.stream().filter(p -> p.name.equals("Pat Quinn")).findFirst().get();
+        app.click(players.getAdapter().getView(game.homeTeam.players.indexOf(added), null, players).findViewById(R.id.listRosterPlayerCheck));
+        app.click(roster.getDialog().findViewById(R.id.btnPlayerRosterDone));
+        assertEquals("44", added.activeJersey);
+        assertTrue(savedGame().get("HomePlayers").values().stream().anyMatch(line -> line.contains("Pat Quinn")));
+
+        app.click(R.id.btnScoreViewAwayRosterWide);
+        app.click(((RosterMenuDialog) app.fragment("Roster Menu")).getDialog().findViewById(R.id.btnRosterMenuPullGoalie));
+        assertTrue(game.isNetEmptyForTeam(game.awayTeam));
+        assertTrue(app.visible(R.id.imgScoreGameAwayEmptyNet));
+        app.click(R.id.btnScoreViewAwayRosterWide);
+        app.click(((RosterMenuDialog) app.fragment("Roster Menu")).getDialog().findViewById(R.id.btnRosterMenuReturnGoalie));
+        assertTrue(!game.isNetEmptyForTeam(game.awayTeam));
+
+        app.click(R.id.btnScoreViewHomeRosterWide);
+        app.click(((RosterMenuDialog) app.fragment("Roster Menu")).getDialog().findViewById(R.id.btnRosterMenuGoalies));
+        GoalieRosterDialog goalies = app.fragment("Goalie Roster");
+        app.click(goalies.getDialog().findViewById(R.id.btnGoalieRosterDone));
+        assertEquals(1, game.homeTeam.goalieTimeOns.size());
+    }
 }
