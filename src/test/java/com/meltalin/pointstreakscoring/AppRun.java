@@ -48,6 +48,15 @@ class AppRun {
         }
     }
 
+    /** Waits until no download or post is running and their results have been handed on. */
+    static void settle() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 5; ) {
+            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            quiet = tasks.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
     Fragment page(int index) {
         return activity.getFragmentManager().findFragmentByTag(MainActivity.makeFragmentName(activity.mViewPager.getId(), index));
     }

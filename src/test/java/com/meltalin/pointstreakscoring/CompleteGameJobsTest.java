@@ -36,6 +36,8 @@ public class CompleteGameJobsTest {
         AppRun.pick(goal, "9 Ben Cole");
         app.click(goal.getDialog().findViewById(R.id.btnGameEventDone));
         app.dismissDialog("plusminus");
+        // The goal's live posts end before the game is completed.
+        AppRun.settle();
         app.activity.getActionBar().setSelectedNavigationItem(2);
         AppRun.idle();
         page = (CompleteGameFragment) app.page(2);
