@@ -167,6 +167,7 @@ public class KioskService extends Service {
 	}
 
 	private void stopHomeButton() {
+		restartApp();
 	}
 	
 	@Override

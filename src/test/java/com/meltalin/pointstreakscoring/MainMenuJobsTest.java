@@ -49,8 +49,8 @@ public class MainMenuJobsTest {
         ((EditText) app.dialogView("Login Screen", R.id.edtLoginUsername)).setText("rink");
         ((EditText) app.dialogView("Login Screen", R.id.edtLoginPassword)).setText("secret");
         app.click(app.dialogView("Login Screen", R.id.btnLoginDone));
-        AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Initialization", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The progress dialog shows first; the server's refusal replaces it.
+        AppRun.waitFor(() -> "Initialization".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not licensed"));
         assertFalse(new MeltalinPSI(app.activity).isAppSetup());
         assertEquals("Register", app.buttonText(R.id.btnNewGame));
@@ -135,14 +135,21 @@ public class MainMenuJobsTest {
     }
 
     @Test
-    public void homeWatcherClosesSystemDialogsOnLongHome() {
+    public void kioskBringsTheAppBackOnHome() {
         Application context = RuntimeEnvironment.getApplication();
         PrefUtils.setPreventExit(true, context);
+        // With prevent exit set, the app starts its kiosk service itself.
+        AppRun app = new AppRun();
+        assertEquals(KioskService.class.getName(), shadowOf(app.activity).getNextStartedService().getComponent().getClassName());
+
         KioskService service = Robolectric.buildService(KioskService.class).create().startCommand(0, 1).get();
+        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        AppRun.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         AppRun.idle();
         assertTrue(shadowOf(context).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())).count() >= 2);
+                .filter(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())).count() >= 3);
         PrefUtils.setPreventExit(false, context);
         service.onDestroy();
     }
