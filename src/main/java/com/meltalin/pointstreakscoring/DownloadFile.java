@@ -3,7 +3,6 @@ package com.meltalin.pointstreakscoring;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +59,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	{
 		try
 		{
-			copyStream(new FileInputStream(src), new FileOutputStream(dst));
+			GameFile.copyFile(new File(src), new File(dst));
 		}
 		catch (IOException e)
 		{
