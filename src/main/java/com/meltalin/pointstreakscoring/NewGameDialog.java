@@ -592,6 +592,7 @@ public class NewGameDialog extends DialogFragment
     			m_game.awayDivision = m_game.homeDivision;
     		}
 			blockHomeDivControls(false);
+			showOfficialNames();
 			autoDropHomeTeam();
 		}
 		if (m_game.awayDivision != null && _id == m_game.awayDivision.ID)
@@ -814,19 +815,15 @@ public class NewGameDialog extends DialogFragment
 			m_game.awayTeam.logoPath = awayLogo.filePath;
 			if (scheduledGame.ref1ID != null && scheduledGame.ref1ID.length() > 0) {
 				m_game.referee1ID = scheduledGame.ref1ID;
-				m_btnReferee1.setText(m_game.homeDivision.getOfficialByID(scheduledGame.ref1ID).formatLastNameFirst());
 			}
 			if (scheduledGame.ref2ID != null && scheduledGame.ref2ID.length() > 0) {
 				m_game.referee2ID = scheduledGame.ref2ID;
-				m_btnReferee2.setText(m_game.homeDivision.getOfficialByID(scheduledGame.ref2ID).formatLastNameFirst());
 			}
 			if (scheduledGame.linesman1ID != null && scheduledGame.linesman1ID.length() > 0) {
 				m_game.linesman1ID = scheduledGame.linesman1ID;
-				m_btnLinesman1.setText(m_game.homeDivision.getOfficialByID(scheduledGame.linesman1ID).formatLastNameFirst());
 			}
 			if (scheduledGame.linesman2ID != null && scheduledGame.linesman2ID.length() > 0) {
 				m_game.linesman2ID = scheduledGame.linesman2ID;
-				m_btnLinesman2.setText(m_game.homeDivision.getOfficialByID(scheduledGame.linesman2ID).formatLastNameFirst());
 			}
 			if (scheduledGame.rinkID != null && scheduledGame.rinkID.length() > 0) {
 				m_game.rinkID = scheduledGame.rinkID;
@@ -834,11 +831,23 @@ public class NewGameDialog extends DialogFragment
 			}
 			if (scheduledGame.scorekeeperID != null && scheduledGame.scorekeeperID.length() > 0) {
 				m_game.scorekeeperID = scheduledGame.scorekeeperID;
-				m_btnScorekeeper.setText(m_game.homeDivision.getOfficialByID(scheduledGame.scorekeeperID).formatLastNameFirst());
 			}
+			showOfficialNames();
 		}
 	}
 	
+	// Shows the names of the game's officials once the home division's officials are read; until
+	// then, and for an ID that the division does not hold, a button keeps its text.
+	private void showOfficialNames() {
+		Button[] buttons = { m_btnReferee1, m_btnReferee2, m_btnLinesman1, m_btnLinesman2, m_btnScorekeeper };
+		String[] officialIDs = { m_game.referee1ID, m_game.referee2ID, m_game.linesman1ID, m_game.linesman2ID, m_game.scorekeeperID };
+		for (int i = 0; m_game.homeDivision.officials != null && i < buttons.length; i++) {
+			Official official = m_game.homeDivision.getOfficialByID(officialIDs[i]);
+			if (official != null)
+				buttons[i].setText(official.formatLastNameFirst());
+		}
+	}
+
 	private void handleHomeDivisionChange(String name, String divID) {
 		if (m_game.isDivisionEqualTo(divID, true) == false) {
 			if (m_game.isDivisionEqualTo(divID, false) == true ) {

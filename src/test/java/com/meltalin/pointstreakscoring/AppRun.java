@@ -165,12 +165,17 @@ class AppRun {
         pick(dialog, "Rivertown Otters");
         pick(dialog, "Hillcrest Hawks");
         pick(dialog, "Ref, Rita");
+        startGame(dialog);
+        return dialog;
+    }
+
+    /** Next, once both teams' rosters are read, and every player with the first goalie starting. */
+    void startGame(NewGameDialog dialog) {
         Game game = (Game) field(dialog, "m_game");
         waitFor(() -> game.homeTeam.goalies.size() > 0 && game.awayTeam.goalies.size() > 0);
         click(dialog.getDialog().findViewById(R.id.btnNewGameNext));
         startingGoalie("Home Starting Roster");
         startingGoalie("Away Starting Roster");
-        return dialog;
     }
 
     private void startingGoalie(String tag) {

@@ -34,12 +34,29 @@ public class GameSetupJobsTest {
     }
 
     @Test
+    public void scheduledGamePickedBeforeItsDivisionIsRead() {
+        AppRun app = new AppRun();
+        app.registered("1002");
+        app.login("keeper", "keeper1");
+        app.click(R.id.btnNewGame);
+        NewGameDialog dialog = app.fragment("New Game Screen");
+        dialog.datePickerOk(2026, java.util.Calendar.DECEMBER, 15);
+        AppRun.pick(dialog, "Valley Hockey League");
+        AppRun.waitFor(() -> AppRun.field(dialog, "m_comboButton") == AppRun.field(dialog, "m_btnScheduledGames"));
+        AppRun.pick(dialog, "19:00 Rivertown Otters vs Hillcrest Hawks Senior A");
+        android.widget.Button referee = (android.widget.Button) dialog.getDialog().findViewById(R.id.btnNewGameReferee1);
+        AppRun.waitFor(() -> referee.getText().toString().equals("Ref, Rita"));
+        app.startGame(dialog);
+        assertEquals("9001", app.activity.m_game.ID);
+        assertEquals("901", app.activity.m_game.referee1ID);
+    }
+
+    @Test
     public void editDetailsKeepsTheChangesInTheSavedGame() throws Exception {
         AppRun app = new AppRun();
         app.newGame();
         AppRun.waitFor(() -> GameFile.gameExists(app.activity));
         // The main menu's buttons follow the saved game when its page is shown again.
-        app.activity.getActionBar().setSelectedNavigationItem(2);
         app.activity.getActionBar().setSelectedNavigationItem(0);
         AppRun.idle();
         assertTrue(app.visible(R.id.btnMainMenuGameDetails));
