@@ -75,6 +75,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Mai
             });
             return;
         }
+        // The main menu's buttons follow the current game, whose file may have been saved since.
+        if (tab.getPosition() == 0 && findPage(0) != null)
+            ((MainMenuFragment) findPage(0)).setGame(m_game);
         mViewPager.setCurrentItem(tab.getPosition(), false);
     }
 
