@@ -2,7 +2,8 @@
 // project's root: java stubs/ScoringServer.java (as root, since it listens on 443 and 80).
 // HTTPS on 443 answers the terminal/*.php calls and the APK download, HTTP on 80 the team logos.
 // INI files come from stubs/data, chosen by the request's id; an unknown id gets 404, which the
-// app's readers treat as "file not available". Posted games land in stubs/received.
+// app's readers treat as "file not available". League, division and team files go only to a
+// scorekeeper of the terminal file (luname, lpword). Posted games land in stubs/received.
 // initialization.php is the licence check and always refuses.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,13 +72,16 @@ public class ScoringServer {
                     serveFile(exchange, "terminal" + query.get("terminalid") + ".ini");
                     break;
                 case "league.php":
-                    serveFile(exchange, "league" + query.get("leagueid") + ".ini");
-                    break;
                 case "division.php":
-                    serveFile(exchange, "division" + stripPrefix(query.get("divisionid")) + ".ini");
-                    break;
                 case "team.php":
-                    serveFile(exchange, "team" + query.get("teamid") + ".ini");
+                    if (!signedIn(query))
+                        reply(exchange, 403, "Error: unknown scorekeeper");
+                    else if (page.equals("league.php"))
+                        serveFile(exchange, "league" + query.get("leagueid") + ".ini");
+                    else if (page.equals("division.php"))
+                        serveFile(exchange, "division" + stripPrefix(query.get("divisionid")) + ".ini");
+                    else
+                        serveFile(exchange, "team" + query.get("teamid") + ".ini");
                     break;
                 case "firstrealtimepost2.php": {
                     int gameID = nextGameID.getAndIncrement();
@@ -113,6 +117,19 @@ public class ScoringServer {
             e.printStackTrace();
             reply(exchange, 500, "Error: " + e);
         }
+    }
+
+    /** True when luname and lpword (the password's MD5) are a user line of the terminal's file. */
+    static boolean signedIn(Map<String, String> query) throws IOException {
+        Path terminal = DATA.resolve("terminal" + query.get("terminalid") + ".ini").normalize();
+        if (!terminal.startsWith(DATA) || !Files.isRegularFile(terminal))
+            return false;
+        for (String line : Files.readAllLines(terminal)) {
+            String[] user = line.substring(line.indexOf('=') + 1).split(",");
+            if (line.startsWith("Item") && user.length > 2 && user[1].equals(query.get("luname")) && user[2].equals(query.get("lpword")))
+                return true;
+        }
+        return false;
     }
 
     static String stripPrefix(String id) {

@@ -1,6 +1,7 @@
 package com.meltalin.pointstreakscoring;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.meltalin.pointstreakscoring.Penalty.PenaltyInfraction;
 import com.meltalin.pointstreakscoring.Penalty.PenaltySeverity;
@@ -68,8 +69,8 @@ public class Division extends PSIFile {
         }
 
         String url = String.format("%sterminal/division.php?divisionid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s",
-                "https://secure.scoresheet.example/", ID, m_terminal.ID, m_terminal.tpassword, m_terminal.loginUser.username,
-                m_terminal.loginUser.password, StaticUtil.getAppVersion(_context));
+                "https://secure.scoresheet.example/", ID, m_terminal.ID, Uri.encode(m_terminal.tpassword), Uri.encode(m_terminal.loginUser.username),
+                Uri.encode(m_terminal.loginUser.password), StaticUtil.getAppVersion(_context));
 
         File mydir = _context.getDir("Divisions", Context.MODE_PRIVATE);
         if(mydir.exists())

@@ -1,6 +1,7 @@
 package com.meltalin.pointstreakscoring;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -595,7 +596,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
                                 " (ID=" + gamePlayer.ID + ")" +
                                 " is no longer on the " + team.name +
                                 " roster.  Check with a league administrator.",
-                                Toast.LENGTH_LONG);
+                                Toast.LENGTH_LONG).show();
                     }
                 } else {
                     team.removePlayer(rosterPlayer);
@@ -642,7 +643,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
                             " (ID=" + gameGoalie.ID + ")" +
                             " is no longer on the " + team.name +
                             " roster.  Check with a league administrator.",
-                            Toast.LENGTH_LONG);
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 team.removeGoalie(rosterGoalie);
@@ -960,9 +961,9 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
             else
                 strPost = "/gameinipost2.php?GameID=" + m_game.ID + "&HomeID=" + m_game.homeTeam.ID + "&AwayID=" + m_game.awayTeam.ID +
                         "&Date=" + simpleDateFormat.format(calendar.getTime());
-            url = "https://secure.scoring.example/terminal" + strPost + "&terminal" + m_terminal.ID +
-                    "&tpword=" + m_terminal.tpassword + "&tuname=" + m_terminal.tusername +
-                    "&lpword=" + m_terminal.loginUser.password + "&luname=" + m_terminal.loginUser.username +
+            url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + m_terminal.ID +
+                    "&tpword=" + Uri.encode(m_terminal.tpassword) + "&tuname=" + Uri.encode(m_terminal.tusername) +
+                    "&lpword=" + Uri.encode(m_terminal.loginUser.password) + "&luname=" + Uri.encode(m_terminal.loginUser.username) +
                     "&ver=v" + StaticUtil.getAppVersion(_context);
             File file = new File(_context.getFilesDir() + File.separator + GAMES_FOLDER, GAME_INI_FILE);
             m_bMultiPart = false;
@@ -998,9 +999,9 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         m_bFirstRealTime = false;
         strPost = "/gameinipost2.php?GameID=" + strGameID + "&HomeID=" + strHomeID + "&AwayID=" + strAwayID +
                     "&Date=" + simpleDateFormat.format(calendar.getTime());
-        url = "https://secure.scoring.example/terminal" + strPost + "&terminal" + m_terminal.ID +
-                "&tpword=" + m_terminal.tpassword + "&tuname=" + m_terminal.tusername +
-                "&lpword=" + m_terminal.loginUser.password + "&luname=" + m_terminal.loginUser.username +
+        url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + m_terminal.ID +
+                "&tpword=" + Uri.encode(m_terminal.tpassword) + "&tuname=" + Uri.encode(m_terminal.tusername) +
+                "&lpword=" + Uri.encode(m_terminal.loginUser.password) + "&luname=" + Uri.encode(m_terminal.loginUser.username) +
                 "&ver=v" + StaticUtil.getAppVersion(_context);
         m_bMultiPart = false;
         m_bFile = true;

@@ -1,6 +1,7 @@
 package com.meltalin.pointstreakscoring;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -526,7 +527,7 @@ public class GameLiveFile extends SendFile
 					penalty.seconds = goal.seconds;
 					penalty.minutes = (float) 2.0;
 
-					return(freed);
+					return(false);
 				}
 			}
 			else
@@ -881,7 +882,7 @@ public class GameLiveFile extends SendFile
 		if(!this.m_game.demo)
 		{
 			String strPost = "/gamepbppost.php?GameID=" + this.m_game.ID;
-			String url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + this.m_terminal.ID + "&tpword=" + this.m_terminal.tpassword + "&tuname=" + this.m_terminal.tusername + "&lpword=" + this.m_terminal.loginUser.password + "&luname=" + this.m_terminal.loginUser.username + "&ver=" + "v" + StaticUtil.getAppVersion(_context);
+			String url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + this.m_terminal.ID + "&tpword=" + Uri.encode(this.m_terminal.tpassword) + "&tuname=" + Uri.encode(this.m_terminal.tusername) + "&lpword=" + Uri.encode(this.m_terminal.loginUser.password) + "&luname=" + Uri.encode(this.m_terminal.loginUser.username) + "&ver=" + "v" + StaticUtil.getAppVersion(_context);
 			File file = new File(_context.getFilesDir() + File.separator + GAMES_FOLDER, GAME_LIVE_FILE);
 
 			this.m_bMultiPart = true;
@@ -899,7 +900,7 @@ public class GameLiveFile extends SendFile
 		if(!this.m_game.demo)
 		{
 			String strPost = "/postgameclock.php?gameid=" + this.m_game.ID;
-			String url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + this.m_terminal.ID + "&tpword=" + this.m_terminal.tpassword + "&tuname=" + this.m_terminal.tusername + "&lpword=" + this.m_terminal.loginUser.password + "&luname=" + this.m_terminal.loginUser.username + "&ver=" + "v" + StaticUtil.getAppVersion(_context);
+			String url = "https://secure.scoring.example/terminal" + strPost + "&terminal=" + this.m_terminal.ID + "&tpword=" + Uri.encode(this.m_terminal.tpassword) + "&tuname=" + Uri.encode(this.m_terminal.tusername) + "&lpword=" + Uri.encode(this.m_terminal.loginUser.password) + "&luname=" + Uri.encode(this.m_terminal.loginUser.username) + "&ver=" + "v" + StaticUtil.getAppVersion(_context);
 
 			this.m_bFile = false;
 			this.m_bMultiPart = true;

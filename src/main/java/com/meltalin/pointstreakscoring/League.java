@@ -1,6 +1,7 @@
 package com.meltalin.pointstreakscoring;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class League extends PSIFile {
                 throw new ClassCastException("Calling fragment must implement LeagueCallback inteface");
             }
         }
-        String leagueURL = String.format("%sterminal/league.php?leagueid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s", "https://secure.league-scoring.example/", this.ID, terminal.ID, terminal.tpassword, terminal.loginUser.username, terminal.loginUser.password, StaticUtil.getAppVersion(context));
+        String leagueURL = String.format("%sterminal/league.php?leagueid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s", "https://secure.league-scoring.example/", this.ID, terminal.ID, Uri.encode(terminal.tpassword), Uri.encode(terminal.loginUser.username), Uri.encode(terminal.loginUser.password), StaticUtil.getAppVersion(context));
         File ppath = context.getDir("Leagues", Context.MODE_PRIVATE);
         if (ppath.exists()) {
             initWithURL(leagueURL, "League", leagueID, ppath.toString());
@@ -116,7 +117,7 @@ public class League extends PSIFile {
                         if (tokenCout == 0) {
                             divID = token;
                         } else {
-                            divName = token;
+                            divName = (tokenCout == 1) ? token : divName + "," + token;
                         }
                         tokenCout++;
                     }
@@ -253,7 +254,7 @@ public class League extends PSIFile {
             while(true) {
                 nIndex++;
                 String strItem = new String(String.format("Item%d", nIndex));
-                String strLine = schedule.get(strItem);
+                String strLine = (schedule == null) ? null : schedule.get(strItem);
                 if (null != strLine && strLine.length() >= 1) {
                     ScheduledGame game = new ScheduledGame(strLine);
                     scheduledGames.add(game);

@@ -1,6 +1,7 @@
 package com.meltalin.pointstreakscoring;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,9 +51,9 @@ public class Team extends PSIFile {
         String url = String.format("%sterminal/team.php?teamid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s", "https://secure.scoring.example/",
                                     ID,
                                     m_terminal.ID,
-                                    m_terminal.tpassword,
-                                    m_terminal.loginUser.username,
-                                    m_terminal.loginUser.password,
+                                    Uri.encode(m_terminal.tpassword),
+                                    Uri.encode(m_terminal.loginUser.username),
+                                    Uri.encode(m_terminal.loginUser.password),
                                     StaticUtil.getAppVersion(_context));
         File teamDir = _context.getDir("Teams", Context.MODE_PRIVATE); //Creating an internal dir;
         if (teamDir.exists())
@@ -154,7 +155,7 @@ public class Team extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = Players.get(strItem);
+                String strLine = (Players == null) ? null : Players.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;
@@ -388,7 +389,7 @@ public class Team extends PSIFile {
                 return 1;
         }
         else
-            return jersey1.compareToIgnoreCase(jersey2);
+            return Integer.signum(jersey1.compareToIgnoreCase(jersey2));
 
         return -1;
     }

@@ -137,7 +137,7 @@ public class Terminal extends PSIFile {
     }
 
     private void parseSettings() {
-        if (m_ini != null)
+        if (m_ini != null && m_ini.get("Terminal") != null)
         {
             Profile.Section Terminal = m_ini.get("Terminal");
 
@@ -204,7 +204,7 @@ public class Terminal extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = Leagues.get(strItem);
+                String strLine = (Leagues == null) ? null : Leagues.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;
@@ -246,7 +246,7 @@ public class Terminal extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = Users.get(strItem);
+                String strLine = (Users == null) ? null : Users.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;
@@ -259,7 +259,8 @@ public class Terminal extends PSIFile {
     }
 
     public String getDefaultScorekeeper(){
-
+        if (m_users == null)
+            return "";
 
         for (int iIndex = 0; iIndex < m_users.size(); iIndex++)
         {
