@@ -46,6 +46,9 @@ public class AdminMenuDialog extends DialogFragment
 		int style = DialogFragment.STYLE_NORMAL;
 		int theme = R.style.PopupTheme;
 		setStyle(style, theme);
+		// Snapshot taken once, so Done starts KioskService only when prevent-exit goes from off to
+		// on, also after the retained dialog's view is recreated.
+		oldPreventExit = m_terminal.m_bPreventExit;
 	}
 
 	private void setTerminal(Terminal terminal)
@@ -60,9 +63,6 @@ public class AdminMenuDialog extends DialogFragment
 		View v = inflater.inflate(R.layout.fragment_admin_menu_dialog, container, false);
 
 		getDialog().setTitle("Admin Menu");
-
-		// Snapshot taken so Done starts KioskService only when prevent-exit goes from off to on.
-		oldPreventExit = m_terminal.m_bPreventExit;
 
 		final TextView textViewHelp = (TextView) v.findViewById(R.id.txtAdminMenuHomeInstructions);
 		final CheckBox checkBox = (CheckBox)v.findViewById(R.id.checkAdminPreventExit);

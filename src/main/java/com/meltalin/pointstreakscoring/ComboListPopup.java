@@ -206,6 +206,8 @@ public class ComboListPopup extends PopupWindows
 			if (desiredWidth < 1) {
 				desiredWidth = View.MeasureSpec.makeMeasureSpec(m_listView.getWidth(), View.MeasureSpec.AT_MOST);
 			}
+			else
+				desiredWidth = View.MeasureSpec.makeMeasureSpec(desiredWidth, View.MeasureSpec.AT_MOST);
 			for (int i = 0; i < listAdapter.getCount(); i++) {
 				View listItem = listAdapter.getView(i, null, m_listView);
 				if (listItem != null) {

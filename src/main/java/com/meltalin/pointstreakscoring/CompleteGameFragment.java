@@ -138,12 +138,14 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                m_game.dirty = true;
+                if(m_game!=null)
+                    m_game.dirty = true;
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                m_game.publicNotes = m_editPublicNotes.getText().toString();
+                if(m_game!=null)
+                    m_game.publicNotes = m_editPublicNotes.getText().toString();
             }
         });
 

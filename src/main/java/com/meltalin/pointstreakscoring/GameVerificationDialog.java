@@ -376,8 +376,8 @@ public class GameVerificationDialog extends DialogFragment
         //Get a list of players for the combo box, must include numbers
         List<ComboItem> items = new ArrayList<ComboItem>();
 
-        // The first entry has a blank name and ID "0", which lets the user clear a star choice.
-        ComboItem noneitem = new ComboItem(" ", "0");
+        // The first entry has a blank name and an empty ID, which lets the user clear a star choice.
+        ComboItem noneitem = new ComboItem(" ", "");
         items.add(noneitem);
         
         //Add players from each team

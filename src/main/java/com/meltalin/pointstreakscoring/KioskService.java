@@ -175,6 +175,9 @@ public class KioskService extends Service {
 
 		Log.i(TAG, "Starting service 'KioskService'");
 
+		// Already running: its home watcher and polling thread carry on.
+		if (running)
+			return Service.START_NOT_STICKY;
 		running = true;
 		ctx = this;
 		
@@ -259,6 +262,8 @@ public class KioskService extends Service {
 	private boolean isInBackground() {
 		ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		if (taskInfo.isEmpty())
+			return true;
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 
 		if(componentInfo.getPackageName().equals(ctx.getApplicationContext().getPackageName())){

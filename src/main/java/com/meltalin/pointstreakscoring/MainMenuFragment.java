@@ -95,6 +95,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        m_toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
     }
 
     public void setPsi(MeltalinPSI psi) {
@@ -136,7 +137,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 
     public boolean isFragmentVisible() {
         MainMenuFragment fragment = (MainMenuFragment) getFragmentManager()
-                .findFragmentById(R.layout.fragment_main_menu);
+                .findFragmentByTag(MainActivity.makeFragmentName(((MainActivity) getActivity()).mViewPager.getId(), 0));
         return fragment != null && fragment.isVisible();
     }
 

@@ -117,11 +117,12 @@ public class NewGameDialog extends DialogFragment
 		
 		m_scrollView = (ScrollView)rootView.findViewById(R.id.scrollViewNewGame);
 		
-		// When not editing, an existing Game is reused and reset every time the view is created.
-		if (!m_bEditGame && m_game == null)
+		// When not editing, a new Game is made and reset once; the retained instance keeps it when
+		// the view is created again.
+		if (!m_bEditGame && m_game == null) {
 			m_game = new Game();
-		if (!m_bEditGame)
 			m_game.resetGame();
+		}
 
 		m_btnCancel = (Button) rootView.findViewById(R.id.btnNewGameCancel);
 		m_btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -799,6 +800,7 @@ public class NewGameDialog extends DialogFragment
 		if (scheduledGame != null) {
 			m_game.ID = scheduledGame.gameID;
 			m_btnTime.setText(Game.calendarToClockString(scheduledGame.dateTime));
+			m_game.setStartTimePortion(scheduledGame.dateTime);
 			m_btnHomeDivision.setText(m_game.league.getDivisionNameByID(scheduledGame.homeDivID));
 			// The home division is handled before the away one so that, when both IDs match, the
 			// away side reuses the home Division object instead of loading it again.

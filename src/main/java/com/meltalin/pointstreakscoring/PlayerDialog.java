@@ -177,8 +177,11 @@ public class PlayerDialog extends DialogFragment {
         else if (player.pos.contentEquals("G")) {
             m_radioPosition.check(R.id.radioPlayerDialogGoalie);
             // An existing goalie's position cannot be changed.
-            if (m_isEdit)
+            if (m_isEdit) {
                 m_radioPosition.setEnabled(false);
+                for (int i = 0; i < m_radioPosition.getChildCount(); i++)
+                    m_radioPosition.getChildAt(i).setEnabled(false);
+            }
         }
 
         if (m_isEdit)

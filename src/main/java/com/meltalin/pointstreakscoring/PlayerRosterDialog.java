@@ -708,6 +708,7 @@ public class PlayerRosterDialog extends DialogFragment implements PlayerDialogCa
                     m_team.removeGoalie(newGoalie);
                 }
                 m_team.addGoalie(newGoalie);
+                m_playerListView.invalidateViews();
             }
             else {
                 if (bEdit) {

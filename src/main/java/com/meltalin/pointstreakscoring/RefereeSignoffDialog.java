@@ -332,28 +332,28 @@ public class RefereeSignoffDialog extends DialogFragment
     private boolean verifyAnyOfficial()
     {
     	if (m_game.referee1ID != null && m_game.referee1ID.length() > 0 &&
-    			m_editReferee1Password.getText().toString().length() > 1 &&
+    			m_editReferee1Password.getText().toString().length() > 0 &&
     			MeltalinPSI.getMD5EncryptedString(m_editReferee1Password.getText().toString()).
     			contentEquals(m_game.homeDivision.getOfficialByID(m_game.referee1ID).password))
     	{
     		return true;
     	}
     	else if (m_game.referee2ID != null && m_game.referee2ID.length() > 0 &&
-    			m_editReferee2Password.getText().toString().length() > 1 &&
+    			m_editReferee2Password.getText().toString().length() > 0 &&
     			MeltalinPSI.getMD5EncryptedString(m_editReferee2Password.getText().toString()).
     			contentEquals(m_game.homeDivision.getOfficialByID(m_game.referee2ID).password))
     	{
     		return true;
     	}
     	else if (m_game.linesman1ID != null && m_game.linesman1ID.length() > 0 &&
-    			m_editLinesman1Password.getText().toString().length() > 1 &&
+    			m_editLinesman1Password.getText().toString().length() > 0 &&
     			MeltalinPSI.getMD5EncryptedString(m_editLinesman1Password.getText().toString()).
     			contentEquals(m_game.homeDivision.getOfficialByID(m_game.linesman1ID).password))
     	{
     		return true;
     	}
     	else if (m_game.linesman2ID != null && m_game.linesman2ID.length() > 0 &&
-    			m_editLinesman2Password.getText().toString().length() > 1 &&
+    			m_editLinesman2Password.getText().toString().length() > 0 &&
     			MeltalinPSI.getMD5EncryptedString(m_editLinesman2Password.getText().toString()).
     			contentEquals(m_game.homeDivision.getOfficialByID(m_game.linesman2ID).password))
     	{
@@ -371,7 +371,7 @@ public class RefereeSignoffDialog extends DialogFragment
     	if (verifyAnyOfficial() == false)
     	{
     		if (m_game.referee1ID != null && m_game.referee1ID.length() > 0 &&
-        			m_editReferee1Password.getText().toString().length() > 1 &&
+        			m_editReferee1Password.getText().toString().length() > 0 &&
         			MeltalinPSI.getMD5EncryptedString(m_editReferee1Password.getText().toString()).
         			contentEquals(m_game.homeDivision.getOfficialByID(m_game.referee1ID).password) == false)
         	{
@@ -385,7 +385,7 @@ public class RefereeSignoffDialog extends DialogFragment
     			}
         	}
     		else if (m_game.referee2ID != null && m_game.referee2ID.length() > 0 &&
-        			m_editReferee2Password.getText().toString().length() > 1 &&
+        			m_editReferee2Password.getText().toString().length() > 0 &&
         			MeltalinPSI.getMD5EncryptedString(m_editReferee2Password.getText().toString()).
         			contentEquals(m_game.homeDivision.getOfficialByID(m_game.referee2ID).password) == false)
         	{
@@ -399,7 +399,7 @@ public class RefereeSignoffDialog extends DialogFragment
     			}
         	}
     		else if (m_game.linesman1ID != null && m_game.linesman1ID.length() > 0 &&
-        			m_editLinesman1Password.getText().toString().length() > 1 &&
+        			m_editLinesman1Password.getText().toString().length() > 0 &&
         			MeltalinPSI.getMD5EncryptedString(m_editLinesman1Password.getText().toString()).
         			contentEquals(m_game.homeDivision.getOfficialByID(m_game.linesman1ID).password) == false)
         	{
@@ -413,7 +413,7 @@ public class RefereeSignoffDialog extends DialogFragment
     			}
         	}
     		else if (m_game.linesman2ID != null && m_game.linesman2ID.length() > 0 &&
-        			m_editLinesman2Password.getText().toString().length() > 1 &&
+        			m_editLinesman2Password.getText().toString().length() > 0 &&
         			MeltalinPSI.getMD5EncryptedString(m_editLinesman2Password.getText().toString()).
         			contentEquals(m_game.homeDivision.getOfficialByID(m_game.linesman2ID).password) == false)
         	{
