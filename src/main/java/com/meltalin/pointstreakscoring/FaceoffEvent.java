@@ -49,7 +49,7 @@ public class FaceoffEvent extends GameEvent {
                         //prevent duplicates
                         events.remove(mid);
                         events.add(mid, this);
-                        return bot;
+                        return mid;
                     }
                 }
             }

@@ -1013,11 +1013,10 @@ public class Game {
 		else if (startPeriod > endPeriod) {
 			// calculate all full periods remaining between event1 and event2
 			int nTempSeconds = startSeconds;	// start from even1 seconds
-			nResult -= endSeconds;				//  reduce by event2 seconds
+			nResult -= nTempSeconds;			//  reduce by event1 seconds
 
-			for (int i = startPeriod; i > endPeriod; i--) {
-				nResult -= homeDivision.lengthInAllPeriods(i) * 60 - nTempSeconds;
-				nTempSeconds = 0;
+			for (int i = startPeriod - 1; i > endPeriod; i--) {
+				nResult -= homeDivision.lengthInAllPeriods(i) * 60;
 			}
 
 			// then subtract additional seconds from last period
@@ -1051,7 +1050,7 @@ public class Game {
 		// clock shows. Otherwise the time-on in effect at the current period and second is used.
 		if (league.pro == 0 && homeDivision.realTime == 0) {
 			TimeOnEvent to = team.getLastGoalieTimeOn();
-			goalie = team.getGoalieByID(to.playerID);
+			goalie = (to == null) ? null : team.getGoalieByID(to.playerID);
 		}
 		else {
 			TimeOnEvent to = team.getGoalieInNetForPeriod(this.period, getPeriodSecondsForEvent());

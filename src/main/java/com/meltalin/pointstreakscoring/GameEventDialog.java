@@ -1653,14 +1653,13 @@ public class GameEventDialog extends DialogFragment implements ComboListCallback
     }
 
     /**
-     * A remainder over 1 second adds a minute: 120 and 121 give 2, and 122 gives 3. Negative input
-     * never rounds up.
+     * Any remainder adds a minute: 120 gives 2, and 121 gives 3. Negative input never rounds up.
      */
     public static int roundUpToMinute(int seconds) {
         int remSeconds = seconds % 60;
         int minutes = (seconds - remSeconds) / 60;
 
-        if (remSeconds > 1)
+        if (remSeconds > 0)
             minutes++;
 
         return minutes;

@@ -86,11 +86,10 @@ public class GoalEvent extends GameEvent {
         			// pluses/minus's and special info for certain goals
         			// Can have one, two or three lists
         			// e.g. New goals 6,1,512,,,,0,6753DBC3-A611-911E-ABA2-6BA2127EDFA1,6483D1A5-17C6-2318-A3ED-232ED6682E79,,0,,,,This is the Special Info
-        			// Parsing resumes after the token where the lists stopped
+        			// Parsing ends where the lists stop; the tokens after them are not read
         			 tmp = 0;
         			 
-        			// This inner loop consumes every remaining token, so the outer loop ends with
-        			// it. Each empty token moves tmp forward: pluses, then minuses, then the
+        			// The outer loop ends with this inner loop. Each empty token moves tmp forward: pluses, then minuses, then the
         			// other-player slot. A third empty token stops the loop. For example,
         			// "a,b,,c,,d" gives pluses [a,b], minuses [c] and otherPlayer d.
         			for (; i < strings.length; i++ ) {
@@ -115,12 +114,13 @@ public class GoalEvent extends GameEvent {
         						 break;
         				 }
         			}
+        			break;
         		}
          }
         uniqueID = generateUniqueID();      
     }
 
-    public boolean isEvenStrength()	{	return (bits & GOAL_ES) > 0; 	  }
+    public boolean isEvenStrength()	{	return (bits & (GOAL_PP | GOAL_SH | GOAL_PS)) == 0; 	  }
     public boolean isPowerPlay()		{	return (bits & GOAL_PP) > 0; 	  }
     public boolean isShortHanded()		{	return (bits & GOAL_SH) > 0; 	  }
     public boolean isPenaltyShot()		{	return (bits & GOAL_PS) > 0; 	  }

@@ -76,16 +76,15 @@ public class Goalie extends Player {
     }
 
     /**
-     * Period 0 is counted as period 1. When the list is shorter than the period, a single entry of
-     * 1 is appended at the end.
+     * Period 0 is counted as period 1. When the list is shorter than the period, entries of 0 are
+     * appended up to it first.
      */
     public void addShotForPeriod(int nPeriodNum) {
         if(nPeriodNum == 0)
             nPeriodNum = 1;
-        if(periodSaves.size() < nPeriodNum)
-            periodSaves.add(1);
-        else
-            periodSaves.set(nPeriodNum-1, periodSaves.get(nPeriodNum-1) + 1);
+        while(periodSaves.size() < nPeriodNum)
+            periodSaves.add(0);
+        periodSaves.set(nPeriodNum-1, periodSaves.get(nPeriodNum-1) + 1);
     }
 
     public int countOfSaves() {

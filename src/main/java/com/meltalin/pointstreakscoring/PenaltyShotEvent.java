@@ -84,7 +84,7 @@ public class PenaltyShotEvent extends GameEvent
 					penaltyShotList.remove(mid);
 					penaltyShotList.add(mid, this);
 					// Returns early: a tie replaces the entry, so the list size is unchanged.
-					return start;
+					return mid;
 				}
 				else
 				{   

@@ -112,6 +112,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         // no-ops.
         clockHandler = null;
         realtimeHandler = null;
+        clockToggle = false;
         m_game = null;
     }
 
@@ -520,6 +521,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         Fragment prev = getActivity().getFragmentManager().findFragmentByTag("game_event_dialog");
         if (prev != null) {
             ft.remove(prev);
+            ft.commit();
         }
         else {
             ft.addToBackStack(null);
@@ -979,7 +981,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                             displayGoalEvent((GoalEvent) currentEvent, view);
                         } else if (currentEvent.name.contentEquals("Penalty")) {
 
-                            if (m_game.league.sportType == League.SPORT_TYPE.SPORT_SOCCER) {
+                            if (m_game.league != null && m_game.league.sportType == League.SPORT_TYPE.SPORT_SOCCER) {
                                 displaySoccerPenaltyEvent((PenaltyEvent) currentEvent, view);
                             } else {
                                 displayPenaltyEvent((PenaltyEvent) currentEvent, view);
@@ -1155,7 +1157,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                 Player exitingPlayer = null;
                 if(currentEvent.exitingPlayerID != null && currentEvent.exitingPlayerID.length() > 0){
                     exitingPlayer = eventTeam.getAnyPlayerByID(currentEvent.exitingPlayerID);
-                    details = getString(R.string.replacing_text) + " " + exitingPlayer.name;
+                    if(exitingPlayer != null){details = getString(R.string.replacing_text) + " " + exitingPlayer.name;}
                 }
 
                 TextView txtDetails = (TextView)view.findViewById(R.id.listEventDetails);
@@ -1335,8 +1337,9 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
     private void executeRealtime(){
         if(m_game != null ) {
-            // The pending timer reference is dropped so that the callbacks of this send can post
-            // the next round.
+            // The pending timer is cancelled and dropped so that the callbacks of this send can
+            // post the next round.
+            if(realtimeHandler != null) realtimeHandler.removeCallbacks(realtimeRunnable);
             realtimeHandler = null;
             // Divisions with realTime below 1 only save locally. Otherwise the full send chain
             // starts, and its callbacks decide whether another round is scheduled.
@@ -1379,7 +1382,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         if(bGameFirstUpdate && bSent){
             executeGameLiveUpdate();
         }
-        else if(bSent){
+        else if(bSent && m_game != null){
             //Send GameLive after successful Game send
             GameLiveFile galf = new GameLiveFile(m_game,m_terminal,this);
             galf.saveGame(getActivity());
@@ -1399,7 +1402,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void gameLiveFileSent(boolean bSent){
-        if(bSent){
+        if(bSent && m_game != null){
             //Send Clock File after successful GameLive send
             GameLiveFile galf = new GameLiveFile(m_game,m_terminal,this);
             galf.sendClockString(getActivity(), clockToggle);
@@ -1455,6 +1458,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
             // shows its own message.
             if(thisGoalie  != null && !thisGoalie.ID.contentEquals("99")){
                 thisGoalie.addShotForPeriod(m_game.period);
+                m_game.dirty = true;
                 updateShots();
             }
             else{Toast.makeText(getActivity(), getString(R.string.shot_not_saved_empty_net_info_text), Toast.LENGTH_LONG).show();}
@@ -1588,7 +1592,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
         // Soccer cards use the running clock position. Other sports use the time at which the
         // clock last stopped.
-        if(m_game.league.sportType == League.SPORT_TYPE.SPORT_SOCCER){
+        if(m_game.league != null && m_game.league.sportType == League.SPORT_TYPE.SPORT_SOCCER){
             penalty.period = m_game.period;
             penalty.seconds = m_game.getPeriodSecondsForEvent();
         }

@@ -22,6 +22,8 @@ public class ShootoutAttemptDialog extends DialogFragment implements ComboListCa
 
     private ShootoutAttemptDialogCallback shootoutAttemptDialogCallback;
     private ShootoutAttempt m_shootoutAttempt;
+    private String m_oldPlayerID;     // the edited attempt's shooter and goalie, put back by Cancel
+    private String m_oldGoalieID;
     private Game m_game;
     private Team m_team;
 
@@ -83,7 +85,11 @@ public class ShootoutAttemptDialog extends DialogFragment implements ComboListCa
 
     public void setTeam(Team _team) {m_team = _team; }
 
-    public void setAttempt(ShootoutAttempt attempt) { m_shootoutAttempt = attempt; }
+    public void setAttempt(ShootoutAttempt attempt) {
+        m_shootoutAttempt = attempt;
+        m_oldPlayerID = attempt.playerID;
+        m_oldGoalieID = attempt.goalieID;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +208,7 @@ public class ShootoutAttemptDialog extends DialogFragment implements ComboListCa
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancel();
             }
         });
 
@@ -211,7 +217,7 @@ public class ShootoutAttemptDialog extends DialogFragment implements ComboListCa
         btnCancel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancel();
             }
         });
 
@@ -316,6 +322,15 @@ public class ShootoutAttemptDialog extends DialogFragment implements ComboListCa
         else if (m_comboButton == m_btnGoalie) {
             m_shootoutAttempt.goalieID = id;
         }
+    }
+
+    private void cancel() {
+        // Picks are written to the attempt at once, so Cancel puts the edited attempt's IDs back.
+        if (m_bEdit) {
+            m_shootoutAttempt.playerID = m_oldPlayerID;
+            m_shootoutAttempt.goalieID = m_oldGoalieID;
+        }
+        dismiss();
     }
 
     private boolean validateAttempt() {

@@ -85,7 +85,7 @@ public class SubstitutionEvent extends GameEvent
                     events.remove(middle);
                     events.add(middle, this);
 
-                    insertIndex = first;
+                    insertIndex = middle;
 
                     bGood = false;
 

@@ -42,7 +42,7 @@ public class TimeOnEvent extends GameEvent {
                     events.remove(iMid);
                     events.add(iMid, this);
 
-                    return iLow;
+                    return iMid;
                 }
                 else {
                     iLow = iMid;
