@@ -20,10 +20,18 @@ import org.robolectric.Robolectric;
  * stubs/, with the looper idled while downloads and posts run in the background.
  */
 class AppRun {
-    final MainActivity activity;
+    private final org.robolectric.android.controller.ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     AppRun() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** A configuration change: the activity is made again, retained fragments stay. */
+    void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

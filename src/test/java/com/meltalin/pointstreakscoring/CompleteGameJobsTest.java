@@ -60,6 +60,13 @@ public class CompleteGameJobsTest {
         app.click(R.id.btnCompleteGameCompleteGame);
         GameVerificationDialog verification = app.fragment("gameverification");
         ((EditText) verification.getDialog().findViewById(R.id.edtGameVerificationAttendance)).setText("250");
+        // Two stars cleared with the list's blank first entry are no duplicate.
+        for (int star : new int[] {R.id.btnGameVerificationFirstStar, R.id.btnGameVerificationSecondStar}) {
+            app.click(verification.getDialog().findViewById(star));
+            android.widget.ListView stars = (android.widget.ListView) ((ComboListDialog) app.fragment("Combo List")).getDialog().findViewById(R.id.listViewCombo);
+            stars.performItemClick(null, 0, 0);
+            AppRun.idle();
+        }
         app.click(verification.getDialog().findViewById(R.id.btnGameVerificationNext));
         RefereeSignoffDialog signoff = app.fragment("refereesignoff");
         ((EditText) signoff.getDialog().findViewById(R.id.editRefereeSignoffScorekeeperPassword)).setText("keeper1");

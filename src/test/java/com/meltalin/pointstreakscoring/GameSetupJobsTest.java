@@ -35,9 +35,11 @@ public class GameSetupJobsTest {
 
     @Test
     public void scheduledGamePickedBeforeItsDivisionIsRead() {
+        new File("stubs/received/pbp_9001.xml").delete();
         AppRun app = new AppRun();
         app.registered("1002");
-        app.login("keeper", "keeper1");
+        // A user name with a space and a hash goes into the download and post URLs encoded.
+        app.login("keeper #2", "keeper2");
         app.click(R.id.btnNewGame);
         NewGameDialog dialog = app.fragment("New Game Screen");
         dialog.datePickerOk(2026, java.util.Calendar.DECEMBER, 15);
@@ -46,9 +48,13 @@ public class GameSetupJobsTest {
         AppRun.pick(dialog, "19:00 Rivertown Otters vs Hillcrest Hawks Senior A");
         android.widget.Button referee = (android.widget.Button) dialog.getDialog().findViewById(R.id.btnNewGameReferee1);
         AppRun.waitFor(() -> referee.getText().toString().equals("Ref, Rita"));
+        // Rotating the tablet keeps what was picked.
+        app.recreate();
         app.startGame(dialog);
         assertEquals("9001", app.activity.m_game.ID);
         assertEquals("901", app.activity.m_game.referee1ID);
+        assertEquals(19, app.activity.m_game.startDate.get(java.util.Calendar.HOUR_OF_DAY));
+        AppRun.waitFor(() -> new File("stubs/received/pbp_9001.xml").exists());
     }
 
     @Test

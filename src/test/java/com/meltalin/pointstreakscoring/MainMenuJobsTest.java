@@ -71,6 +71,19 @@ public class MainMenuJobsTest {
     }
 
     @Test
+    public void loginOpensWhenTheTerminalFileIsMissing() {
+        AppRun app = new AppRun();
+        MeltalinPSI psi = new MeltalinPSI(app.activity);
+        psi.terminalID = "1009";
+        psi.terminalPassword = "terminal-password";
+        app.dismissDialog("Login Screen");
+        app.mainMenu().loginAuthenticateSuccess(psi);
+        AppRun.settle();
+        app.click(R.id.btnNewGame);
+        assertEquals("", ((EditText) app.dialogView("Login Screen", R.id.edtLoginUsername)).getText().toString());
+    }
+
+    @Test
     public void scorekeeperLogsInAndOut() {
         AppRun app = new AppRun();
         app.registered("1002");
@@ -122,6 +135,8 @@ public class MainMenuJobsTest {
         app.click(R.id.btnAdminMenu);
         app.click(app.dialogView("admin_menu_dialog", R.id.checkAdminPreventExit));
         app.click(app.dialogView("admin_menu_dialog", R.id.checkAdminAutoStart));
+        // The retained dialog's view is made again on rotation.
+        app.recreate();
         app.click(app.dialogView("admin_menu_dialog", R.id.btnAdminMenuDone));
         assertTrue(PrefUtils.isPreventExit(app.activity));
         assertTrue(PrefUtils.isForceStartup(app.activity));
@@ -143,6 +158,9 @@ public class MainMenuJobsTest {
         assertEquals(KioskService.class.getName(), shadowOf(app.activity).getNextStartedService().getComponent().getClassName());
 
         KioskService service = Robolectric.buildService(KioskService.class).create().startCommand(0, 1).get();
+        // Its polling thread finds no task of the app in front and starts it again.
+        AppRun.waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         AppRun.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -47,7 +49,7 @@ public class RulesTest {
     }
 
     @Test
-    public void leagueAndTeamFilesGiveScheduleRinksAndRosters() {
+    public void leagueAndTeamFilesGiveScheduleRinksAndRosters() throws Exception {
         League league = new League("stubs/data/league501.ini");
         assertEquals(League.SPORT_TYPE.SPORT_ICE_HOCKEY, league.sportType);
         // Division ids in the league file carry a "D" prefix that schedule lines leave out.
@@ -62,6 +64,10 @@ public class RulesTest {
         Team team = new Team("stubs/data/team701.ini");
         assertEquals(5, team.players.size());
         assertEquals("Gary Hale", team.goalies.get(0).name);
+        // A team with no roster yet has no Players section.
+        File noRoster = File.createTempFile("team", ".ini");
+        Files.write(noRoster.toPath(), "[Team]\nName=Lakeside Loons\n".getBytes());
+        assertTrue(new Team(noRoster.getPath()).players.isEmpty());
 
         User user = new User("12,admin,hash,Alex Admin,x");
         assertEquals(0, user.privilege);
@@ -102,6 +108,8 @@ public class RulesTest {
     @Test
     public void unknownIdIsNotAvailableAndOfflineReadsOnlyTheDisk() {
         Terminal terminal = new Terminal();
+        terminal.ID = "1002";
+        terminal.loginUser = new User("11,keeper,6688569b67e6ffa3ffc9186a1a1a15d7,Sam Keeper,0");
         boolean[] available = new boolean[2];
         DivisionCallback callback = new DivisionCallback() {
             @Override

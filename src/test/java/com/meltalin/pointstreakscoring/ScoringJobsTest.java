@@ -68,6 +68,13 @@ public class ScoringJobsTest {
         assertEquals(2, game.period);
         assertEquals("10:30", app.buttonText(R.id.btnScoreViewClock));
         assertEquals("Period 2", app.buttonText(R.id.btnScoreViewPeriod));
+
+        // Logging out while the clock runs and its live post is on the way ends the game quietly.
+        app.click(R.id.layoutScoreViewScoreBG);
+        app.activity.getActionBar().setSelectedNavigationItem(0);
+        app.click(R.id.btnLogout);
+        AppRun.settle();
+        assertEquals(null, app.activity.m_game);
     }
 
     @Test
@@ -144,6 +151,20 @@ public class ScoringJobsTest {
         done(timeout);
         assertEquals(1, game.timeOuts.size());
         assertEquals(game.awayTeam.ID, game.timeOuts.get(0).teamID);
+
+        // A first save in period 2 counts for period 2; without player shots the team shot alone
+        // marks the game for saving.
+        GameEventDialog period = eventDialog(R.id.btnScoreViewPeriod);
+        app.click(period.getDialog().findViewById(R.id.btnGameEventPeriod));
+        AppRun.pick(period, "Period 2");
+        done(period);
+        game.homeDivision.playerShots = 0;
+        game.dirty = false;
+        app.click(R.id.btnAwayShot);
+        Goalie homeGoalie = game.getGoalieInNetForTeam(game.homeTeam);
+        assertEquals(0, homeGoalie.countOfSavesForPeriod(1));
+        assertEquals(1, homeGoalie.countOfSavesForPeriod(2));
+        assertTrue(game.dirty);
     }
 
     @Test
@@ -156,6 +177,15 @@ public class ScoringJobsTest {
         app.click(attempt.getDialog().findViewById(R.id.toggleButtonScored));
         app.click(attempt.getDialog().findViewById(R.id.btnShootoutAttemptDone));
         assertEquals("1", ((android.widget.TextView) shootout.getDialog().findViewById(R.id.txtShootoutHomeGoals)).getText().toString());
+
+        // Another shooter picked while editing the attempt, then Cancel, leaves the attempt as it was.
+        ListView attempts = (ListView) shootout.getDialog().findViewById(R.id.listShootoutHome);
+        attempts.performItemClick(attempts.getAdapter().getView(0, null, attempts), 0, 0);
+        ShootoutAttemptDialog edit = app.fragment("shootout_attempt");
+        app.click(edit.getDialog().findViewById(R.id.btnShootoutAttemptPlayer));
+        AppRun.pick(edit, "12 Carl Dunn");
+        app.click(edit.getDialog().findViewById(R.id.btnShootoutAttemptCancel));
+        assertEquals("7012", game.homeShootoutAttempts.get(0).playerID);
 
         app.click(shootout.getDialog().findViewById(R.id.btnShootoutDone));
         AppRun.clickDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -227,6 +257,12 @@ public class ScoringJobsTest {
         ListView players = (ListView) roster.getDialog().findViewById(R.id.listViewPlayerRoster);
         Player added = game.homeTeam.players.stream().filter(p -> p.name.equals("Pat Quinn")).findFirst().get();
         app.click(players.getAdapter().getView(game.homeTeam.players.indexOf(added), null, players).findViewById(R.id.listRosterPlayerCheck));
+        // A skater made a goalie shows the new position in the list at once.
+        android.view.View row = players.getChildAt(game.homeTeam.players.indexOf(game.homeTeam.getAnyPlayerByID("7013")));
+        app.click(row.findViewById(R.id.listRosterPlayerJersey));
+        app.click(((PlayerDialog) app.fragment("Player Dialog")).getDialog().findViewById(R.id.radioPlayerDialogGoalie));
+        app.click(((PlayerDialog) app.fragment("Player Dialog")).getDialog().findViewById(R.id.btnPlayerDialogDone));
+        assertEquals("G", ((android.widget.TextView) row.findViewById(R.id.listRosterPlayerPos)).getText().toString());
         app.click(roster.getDialog().findViewById(R.id.btnPlayerRosterDone));
         assertEquals("44", added.activeJersey);
         assertTrue(savedGame().get("HomePlayers").values().stream().anyMatch(line -> line.contains("Pat Quinn")));
