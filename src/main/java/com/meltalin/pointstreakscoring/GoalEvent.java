@@ -89,9 +89,9 @@ public class GoalEvent extends GameEvent {
         			// Parsing ends where the lists stop; the tokens after them are not read
         			 tmp = 0;
         			 
-        			// The outer loop ends with this inner loop. Each empty token moves tmp forward: pluses, then minuses, then the
-        			// other-player slot. A third empty token stops the loop. For example,
-        			// "a,b,,c,,d" gives pluses [a,b], minuses [c] and otherPlayer d.
+        			// The outer loop ends with this inner loop. Each empty token moves tmp forward:
+        			// pluses, then minuses, then the other-player slot. A third empty token stops the
+        			// loop. For example, "a,b,,c,,d" gives pluses [a,b], minuses [c] and otherPlayer d.
         			for (; i < strings.length; i++ ) {
         				 if(strings[i] != null &&  strings[i].length() >= 1) {
         					if (tmp == 0) {

@@ -137,7 +137,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 
     public boolean isFragmentVisible() {
         MainMenuFragment fragment = (MainMenuFragment) getFragmentManager()
-                .findFragmentByTag(MainActivity.makeFragmentName(((MainActivity) getActivity()).mViewPager.getId(), 0));
+                .findFragmentByTag(getTag());
         return fragment != null && fragment.isVisible();
     }
 

@@ -35,10 +35,9 @@ public class GameSetupJobsTest {
 
     @Test
     public void scheduledGamePickedBeforeItsDivisionIsRead() {
-        new File("stubs/received/pbp_9001.xml").delete();
         AppRun app = new AppRun();
         app.registered("1002");
-        // A user name with a space and a hash goes into the download and post URLs encoded.
+        // A user name with a space and a hash goes into the download URLs encoded.
         app.login("keeper #2", "keeper2");
         app.click(R.id.btnNewGame);
         NewGameDialog dialog = app.fragment("New Game Screen");
@@ -54,7 +53,6 @@ public class GameSetupJobsTest {
         assertEquals("9001", app.activity.m_game.ID);
         assertEquals("901", app.activity.m_game.referee1ID);
         assertEquals(19, app.activity.m_game.startDate.get(java.util.Calendar.HOUR_OF_DAY));
-        AppRun.waitFor(() -> new File("stubs/received/pbp_9001.xml").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meltalin.pointstreakscoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class ScoringJobsTest {
         app.activity.getActionBar().setSelectedNavigationItem(0);
         app.click(R.id.btnLogout);
         AppRun.settle();
-        assertEquals(null, app.activity.m_game);
+        assertNull(app.activity.m_game);
     }
 
     @Test
