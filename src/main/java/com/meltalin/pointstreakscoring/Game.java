@@ -1096,12 +1096,13 @@ public class Game {
 
 
 	/**
-	 * Records the real goalie's ID so returnGoalieForTeam can restore it. The "99" time-on is what
+	 * Records the real goalie's ID so returnGoalieForTeam can restore it; with no goalie in net at
+	 * the clock it stays null and the return takes its fallback. The "99" time-on is what
 	 * isNetEmptyForTeam treats as an empty net.
 	 */
 	public void pullGoalieForTeam(Team team) {
 		Goalie pulledGoalie = getGoalieInNetForTeam(team);
-		team.pulledGoalieID = pulledGoalie.ID;
+		team.pulledGoalieID = (pulledGoalie == null) ? null : pulledGoalie.ID;
 
 		// End time for pulled goalie
 		TimeOnEvent to = new TimeOnEvent();

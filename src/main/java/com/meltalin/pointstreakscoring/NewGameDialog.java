@@ -257,7 +257,7 @@ public class NewGameDialog extends DialogFragment
 				m_game.rinkID = m_terminal.defaultRinkID;
 			}
 		} else {
-			if (m_game.rinkID.contentEquals(m_terminal.defaultRinkID))
+			if (m_game.rinkID.equals(m_terminal.defaultRinkID))
 				m_btnRink.setText(m_terminal.defaultRinkName);
 			else {
 				if (m_game.league != null)

@@ -36,8 +36,9 @@ public class GameSetupJobsTest {
     @Test
     public void scheduledGamePickedBeforeItsDivisionIsRead() {
         AppRun app = new AppRun();
-        app.registered("1002");
-        // A user name with a space and a hash goes into the download URLs encoded.
+        // A terminal with no default rink; a user name with a space and a hash goes into the
+        // download URLs encoded.
+        app.registered("1003");
         app.login("keeper #2", "keeper2");
         app.click(R.id.btnNewGame);
         NewGameDialog dialog = app.fragment("New Game Screen");
@@ -47,8 +48,9 @@ public class GameSetupJobsTest {
         AppRun.pick(dialog, "19:00 Rivertown Otters vs Hillcrest Hawks Senior A");
         android.widget.Button referee = (android.widget.Button) dialog.getDialog().findViewById(R.id.btnNewGameReferee1);
         AppRun.waitFor(() -> referee.getText().toString().equals("Ref, Rita"));
-        // Rotating the tablet keeps what was picked.
+        // Rotating the tablet keeps what was picked, the schedule's rink too.
         app.recreate();
+        assertEquals("South Arena", ((android.widget.Button) dialog.getDialog().findViewById(R.id.btnNewGameRink)).getText().toString());
         app.startGame(dialog);
         assertEquals("9001", app.activity.m_game.ID);
         assertEquals("901", app.activity.m_game.referee1ID);

@@ -93,6 +93,24 @@ public class RulesTest {
     }
 
     @Test
+    public void goaliePulledWhenNoneIsInNetAtTheClock() {
+        // A pro league without realtime offers the pull from the last time-on, which may lie after the clock.
+        Game game = hockeyGame();
+        game.homeDivision.realTime = 0;
+        game.period = 1;
+        game.seconds = 60;
+        Team team = new Team("stubs/data/team701.ini");
+        TimeOnEvent later = new TimeOnEvent();
+        later.period = 1;
+        later.seconds = 600;
+        later.playerID = team.goalies.get(0).ID;
+        team.goalieTimeOns.add(later);
+        assertFalse(game.isNetEmptyForTeam(team));
+        game.pullGoalieForTeam(team);
+        assertEquals("99", team.getGoalieInNetForPeriod(1, 60).playerID);
+    }
+
+    @Test
     public void periodNamesFollowTheSport() {
         Game game = hockeyGame();
         assertEquals("Period 3", game.getPeriodString(3, context));
