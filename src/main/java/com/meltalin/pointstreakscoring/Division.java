@@ -60,13 +60,8 @@ public class Division extends PSIFile {
         ID = _ID;
         divisionCallback = null;
 
-        if(listener != null) {
-            try {
-                divisionCallback = (DivisionCallback) listener;
-            } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement DivisionCallback inteface");
-            }
-        }
+        if(listener != null)
+            divisionCallback = listener;
 
         String url = String.format("%sterminal/division.php?divisionid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s",
                 "https://secure.scoresheet.example/", ID, m_terminal.ID, Uri.encode(m_terminal.tpassword), Uri.encode(m_terminal.loginUser.username),
@@ -150,19 +145,19 @@ public class Division extends PSIFile {
                 if(strLine == null || strLine.length() < 1)
                     break;
 
-                int itemCout = 0;
+                int itemCount = 0;
                 String itemID = "";
                 String itemName = "";
 
                 String elements[] = strLine.split(",");
                 for(String element : elements)
                 {
-                    if(itemCout == 0)
+                    if(itemCount == 0)
                         itemID = element;
                     else
                         itemName = element;
 
-                    itemCout++;
+                    itemCount++;
                 }
 
                 ComboItem newItem = new ComboItem(itemName, itemID);

@@ -33,13 +33,8 @@ public class League extends PSIFile {
         this.ID = leagueID;
         m_bOffline = offline;
         leagueCallback = null;
-        if (theCallback != null) {
-            try {
-                leagueCallback = theCallback;
-            } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement LeagueCallback inteface");
-            }
-        }
+        if (theCallback != null)
+            leagueCallback = theCallback;
         String leagueURL = String.format("%sterminal/league.php?leagueid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s", "https://secure.league-scoring.example/", this.ID, terminal.ID, Uri.encode(terminal.tpassword), Uri.encode(terminal.loginUser.username), Uri.encode(terminal.loginUser.password), StaticUtil.getAppVersion(context));
         File ppath = context.getDir("Leagues", Context.MODE_PRIVATE);
         if (ppath.exists()) {
@@ -111,15 +106,15 @@ public class League extends PSIFile {
                     String[] splitor = strLine.split(",");
                     String divID = "";
                     String divName = "";
-                    int tokenCout = 0;
+                    int tokenCount = 0;
 
                     for (String token : splitor) {
-                        if (tokenCout == 0) {
+                        if (tokenCount == 0) {
                             divID = token;
                         } else {
-                            divName = (tokenCout == 1) ? token : divName + "," + token;
+                            divName = (tokenCount == 1) ? token : divName + "," + token;
                         }
-                        tokenCout++;
+                        tokenCount++;
                     }
 
                     ComboItem item = new ComboItem(divName, divID);
@@ -147,15 +142,15 @@ public class League extends PSIFile {
                     String[] splitor = strLine.split(",");
                     String id = "";
                     String name = "";
-                    int tokenCout = 0;
+                    int tokenCount = 0;
 
                     for (String token : splitor) {
-                        if (tokenCout == 0) {
+                        if (tokenCount == 0) {
                             id = token;
                         } else {
                             name = token;
                         }
-                        tokenCout++;
+                        tokenCount++;
                     }
 
                     ComboItem item = new ComboItem(name, id);

@@ -76,7 +76,7 @@ public class ScheduledGame
 			
 			case 8:
 				strTime = strings[index];
-				stringToCalender(strDate, strTime);
+				stringToCalendar(strDate, strTime);
 				break;
 				
 			case 9:
@@ -115,12 +115,11 @@ public class ScheduledGame
 	
 	////////////////////////////////////////////////////////////////////////////////////////////
 	
-	private void stringToCalender(String date, String time) 
+	private void stringToCalendar(String date, String time) 
 	{  
-		SimpleDateFormat sdf = null;
 		String strDateTime = date + " " + time;     // ex: 12/23/2013 07:00 PM
 
-		sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US);
 		dateTime = Calendar.getInstance();
 		try 
 		{

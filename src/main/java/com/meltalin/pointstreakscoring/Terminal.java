@@ -57,13 +57,8 @@ public class Terminal extends PSIFile {
         m_psi = psi;
 
         terminalCallback = null;
-        if (listener != null) {
-            try {
-                terminalCallback = listener;
-            } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement TerminalCallback inteface");
-            }
-        }
+        if (listener != null)
+            terminalCallback = listener;
 
         m_tempContext = _context;
 
@@ -139,14 +134,14 @@ public class Terminal extends PSIFile {
     private void parseSettings() {
         if (m_ini != null && m_ini.get("Terminal") != null)
         {
-            Profile.Section Terminal = m_ini.get("Terminal");
+            Profile.Section terminalSection = m_ini.get("Terminal");
 
-            defaultRinkName = Terminal.get("DefaultRinkName");
-            defaultRinkID = Terminal.get("DefaultRinkID");
-            defaultUserID = Terminal.get("DefaultUserID");
-            updateToVersion = Terminal.get("UpdateToVersion");
+            defaultRinkName = terminalSection.get("DefaultRinkName");
+            defaultRinkID = terminalSection.get("DefaultRinkID");
+            defaultUserID = terminalSection.get("DefaultUserID");
+            updateToVersion = terminalSection.get("UpdateToVersion");
 
-            String temp = Terminal.get("ForceUpdate");
+            String temp = terminalSection.get("ForceUpdate");
             if ((temp != null) && !temp.isEmpty()) {
                 try {
                     forceUpdate = Integer.parseInt(temp);
@@ -155,7 +150,7 @@ public class Terminal extends PSIFile {
                 }
             }
 
-            temp = Terminal.get("LockDevice");
+            temp = terminalSection.get("LockDevice");
             if ((temp != null) && !temp.isEmpty()) {
                 try {
                     m_nKioskMode = Integer.parseInt(temp);
@@ -193,7 +188,7 @@ public class Terminal extends PSIFile {
         {
             m_leagues = new ArrayList<ComboItem>();
 
-            Profile.Section Leagues = m_ini.get("Leagues");
+            Profile.Section leaguesSection = m_ini.get("Leagues");
 
             String strItem;
             int nIndex = 0;
@@ -204,23 +199,23 @@ public class Terminal extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = (Leagues == null) ? null : Leagues.get(strItem);
+                String strLine = (leaguesSection == null) ? null : leaguesSection.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;
 
-                int nTokenCout = 0;
+                int nTokenCount = 0;
 
                 String leagueID = "";
                 String leagueName = "";
                 for (String strTok : strLine.split(",")) {
 
-                    if (nTokenCout == 0)
+                    if (nTokenCount == 0)
                         leagueID = strTok;
                     else
                         leagueName = strTok;
 
-                    nTokenCout++;
+                    nTokenCount++;
                 }
 
                 ComboItem item = new ComboItem(leagueName, leagueID);
@@ -235,7 +230,7 @@ public class Terminal extends PSIFile {
         {
             m_users = new ArrayList<User>();
 
-            Profile.Section Users = m_ini.get("Users");
+            Profile.Section usersSection = m_ini.get("Users");
 
             String strItem;
             int nIndex = 0;
@@ -246,7 +241,7 @@ public class Terminal extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = (Users == null) ? null : Users.get(strItem);
+                String strLine = (usersSection == null) ? null : usersSection.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;

@@ -17,16 +17,9 @@ public class UpdateFile extends DownloadFile
 	{
 		if (listener != null)
 		{
-			try
-			{
-				// Store the listener so that we can call its updateFileReady() method
-				// once the download has finished
-				updateFileCallback = listener;
-			}
-			catch (ClassCastException e)
-			{
-				throw new ClassCastException("Calling fragment must implement UpdateFileCallback inteface");
-			}
+			// Store the listener so that we can call its updateFileReady() method
+			// once the download has finished
+			updateFileCallback = listener;
 		}
 	}
 
@@ -43,7 +36,7 @@ public class UpdateFile extends DownloadFile
 		String url = "https://downloads.example/" + context.getString(R.string.server_app_path_string) + "/v" + version + "/" + context.getString(R.string.apk_name_string);
 
 		// Start the download
-		execute(new String[] { url });
+		execute(url);
 	}
 
 	@Override

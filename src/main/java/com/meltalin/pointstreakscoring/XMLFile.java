@@ -65,7 +65,7 @@ public class XMLFile
 		// Each open tag puts its children one tab deeper. Example: openTag("a"), openTag("b")
 		// gives "<b>" one tab in, and closeTag() returns to zero tabs.
 		m_nIndents++;
-	};
+	}
 
 	public void closeTag()
 	{
