@@ -43,13 +43,8 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
             m_game = new Game();
         m_terminal = _terminal;
         gameFileCallback = null;
-        if (listener != null) {
-            try {
-                gameFileCallback = (GameFileCallback) listener;
-            } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement GameFileCallback interface");
-            }
-        }
+        if (listener != null)
+            gameFileCallback = listener;
     }
 
     public static boolean clearOldGame(Context _context) {
@@ -115,8 +110,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         m_ini.put(strSection, "Status", Integer.toString(m_game.status));
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        if (simpleDateFormat != null)
-            m_ini.put(strSection, "Date", simpleDateFormat.format(m_game.startDate.getTime()));
+        m_ini.put(strSection, "Date", simpleDateFormat.format(m_game.startDate.getTime()));
         m_ini.put(strSection, "Time", Game.calendarToClockString(m_game.startDate));
         m_ini.put(strSection, "EndTime", Game.calendarToClockString(m_game.endDate));
         m_ini.put(strSection, "Rink", m_game.rinkID);
@@ -164,7 +158,6 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
 
     public void putPlayersForTeam(boolean bHome) {
         String strSection;
-        String strKey;
         String strValue;
         Team team;
 
@@ -179,7 +172,6 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         int index = 1;
         for (Player player : team.players) {
             if (player.inGame) {
-                strKey = strSection;
                 strValue = player.ID + "," + player.activeJersey + "," + player.name + "," + player.pos + "," +
                         Integer.toString(player.status) + "," + Integer.toString(player.infoChanged);
                 if (m_game.league.sportType == League.SPORT_TYPE.SPORT_SOCCER) {
@@ -207,14 +199,13 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
                     else if (m_game.homeDivision.playerShots > 0)
                         strValue += "," + Integer.toString(player.shotsOn + m_game.countOfGoalsForPlayer(player));
                 }
-                m_ini.add(strKey, "Item" + Integer.toString(index++), strValue);
+                m_ini.add(strSection, "Item" + Integer.toString(index++), strValue);
             }
         }
     }
 
     public void putGoaliesForTeam(boolean bHome) {
         String strSection;
-        String strKey;
         String strValue;
         Team team;
 
@@ -229,9 +220,8 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         int index = 1;
         for (Goalie goalie : team.goalies) {
             if (goalie.inGame) {
-                strKey = strSection;
                 strValue = "";
-                if (goalie.ID.contentEquals("99"))
+                if (goalie.ID.contentEquals(Constants.EMPTY_NET_ID))
                     strValue = "E";
                 strValue += goalie.ID + "," + goalie.activeJersey + "," + goalie.name + "," +
                         Integer.toString(goalie.status) + "," + Integer.toString(goalie.infoChanged);
@@ -246,7 +236,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
                     strValue += periodSaves;
                 } else
                     strValue += "," + Integer.toString(goalie.countOfSaves());
-                m_ini.add(strKey, "Item" + Integer.toString(index), strValue);
+                m_ini.add(strSection, "Item" + Integer.toString(index), strValue);
                 strValue = goalie.ID;
                 if (m_game.homeDivision.looseBalls > 0)
                     strValue += "," + Integer.toString(goalie.shotsOn + m_game.countOfGoalsForPlayer(goalie)) +
@@ -269,7 +259,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         for (GameEvent goalieTimeOn : team.goalieTimeOns) {
             if (index > 0)
                 strValue += ",";
-            if (goalieTimeOn.playerID.contentEquals("99"))
+            if (goalieTimeOn.playerID.contentEquals(Constants.EMPTY_NET_ID))
                 strValue += "E";
             strValue += goalieTimeOn.playerID + "," + Integer.toString(goalieTimeOn.period) + "," +
                     Integer.toString(goalieTimeOn.seconds);
@@ -403,20 +393,16 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         String strDate = section.get("Date");
         String strDateTime = strDate + " " + section.get("Time");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-        if (simpleDateFormat != null) {
-            try {
-                m_game.startDate.setTime(simpleDateFormat.parse(strDateTime));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+        try {
+            m_game.startDate.setTime(simpleDateFormat.parse(strDateTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         strDateTime = strDate + " " + section.get("EndTime");
-        if (simpleDateFormat != null) {
-            try {
-                m_game.endDate.setTime(simpleDateFormat.parse(strDateTime));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+        try {
+            m_game.endDate.setTime(simpleDateFormat.parse(strDateTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         m_game.rinkID = section.get("Rink");
 
@@ -538,16 +524,14 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
             parseGoalieStatsForTeam(true);
             parseTimeOnsForTeam(true);
             TeamLogoDownload homeLogo = new TeamLogoDownload(m_game.homeTeam.ID, m_game.league.realLeagueID, MainActivity.getAppContext(), true, m_game.homeTeam.logoURL);
-            if (homeLogo != null)
-                m_game.homeTeam.logoPath = homeLogo.filePath;
+            m_game.homeTeam.logoPath = homeLogo.filePath;
 		} else {
             parsePlayersForTeam(false, MainActivity.getAppContext());
             parseGoaliesForTeam(false, MainActivity.getAppContext());
             parseGoalieStatsForTeam(false);
             parseTimeOnsForTeam(false);
             TeamLogoDownload awayLogo = new TeamLogoDownload(m_game.awayTeam.ID, m_game.league.realLeagueID, MainActivity.getAppContext(), true, m_game.awayTeam.logoURL);
-            if (awayLogo != null)
-                m_game.awayTeam.logoPath = awayLogo.filePath;
+            m_game.awayTeam.logoPath = awayLogo.filePath;
             parseGoals();
             parsePenalties();
             parsePenaltyShots();
@@ -636,7 +620,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
             Goalie gameGoalie = new Goalie(strLine);
             Goalie rosterGoalie = team.getGoalieByID(gameGoalie.ID);
             if (rosterGoalie == null) {
-                if (gameGoalie.isNewPlayer() || gameGoalie.ID.contentEquals("99")) {
+                if (gameGoalie.isNewPlayer() || gameGoalie.ID.contentEquals(Constants.EMPTY_NET_ID)) {
                     team.addGoalie(gameGoalie);
                 } else {
                     Toast.makeText(_context, "The goale " + gameGoalie.name +
@@ -709,7 +693,6 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
     private void parseTimeOnsForTeam(boolean bHome) {
         Profile.Section section;
         String strSection;
-        String strItem;
         String strLine;
         Team team;
 
@@ -724,8 +707,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
 
         section = m_ini.get(strSection);
         if (section != null) {
-            strItem = "TimeOn";
-            strLine = section.get(strItem);
+            strLine = section.get("TimeOn");
             if (strLine != null && strLine.length() >= 1)
                 team.parseTimeOns(strLine);
         }
@@ -815,12 +797,10 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
                         GameEvent gameTimeOut = new GameEvent();
                         gameTimeOut.name = "TimeOut";
                         gameTimeOut.teamID = bHome ? m_game.homeTeam.ID : m_game.awayTeam.ID;
-                        int period = Integer.parseInt(strings[nIndex++]);
-                        gameTimeOut.period = period;
+                        gameTimeOut.period = Integer.parseInt(strings[nIndex++]);
                         if (nIndex >= strings.length)
                             break;
-                        int seconds = Integer.parseInt(strings[nIndex]);
-                        gameTimeOut.seconds = seconds;
+                        gameTimeOut.seconds = Integer.parseInt(strings[nIndex]);
                         gameTimeOut.addSorted(m_game.timeOuts);
                     }
                     nIndex++;
@@ -975,7 +955,6 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
     }
 
     public boolean sendQueuedGame(Context _context, File gameFile) {
-        boolean result = false;
         String strGameID;
         String strHomeID;
         String strAwayID;
@@ -1009,8 +988,7 @@ public class GameFile extends SendFile implements LeagueCallback, DivisionCallba
         setFilePath(gameFile.getAbsolutePath());
         setUrl(url);
         execute();
-        result = true;
-        return result;
+        return true;
     }
 
     @Override

@@ -31,12 +31,7 @@ public class GameLiveFile extends SendFile
 		
 		if(listener != null)
 		{
-			try{
-				gameLiveFileCallback = listener;
-			}
-			catch(ClassCastException e){
-		        throw new ClassCastException("Calling fragment must implement GameLiveFileCallback interface");
-			}
+			gameLiveFileCallback = listener;
 		}
 	}
 
@@ -44,7 +39,7 @@ public class GameLiveFile extends SendFile
 	{
 		boolean saved = false;
 
-		if(this.verifyFileGameLiveFile(_context))
+		if(this.verifyGameLiveFile(_context))
 		{
 			List<GameEvent> gameEvents = new ArrayList<GameEvent>();
 
@@ -100,7 +95,7 @@ public class GameLiveFile extends SendFile
 		return(saved);
 	}
 
-	private boolean verifyFileGameLiveFile(Context _context)
+	private boolean verifyGameLiveFile(Context _context)
 	{
 		boolean verified = false;
 		File fGames = new File(_context.getFilesDir(), GAMES_FOLDER);
@@ -525,7 +520,7 @@ public class GameLiveFile extends SendFile
 				{
 					penalty.period = goal.period;
 					penalty.seconds = goal.seconds;
-					penalty.minutes = (float) 2.0;
+					penalty.minutes = 2.0f;
 
 					return(false);
 				}
@@ -670,7 +665,7 @@ public class GameLiveFile extends SendFile
 				}
 				else
 				{
-					this.xmlFile.addAttribute("InNet", (this.m_game.getGoalieInNetForTeam(team).ID.contentEquals(goalie.ID) ? "Yes" : "No"));
+					this.xmlFile.addAttribute("InNet", (goalieInNet.ID.contentEquals(goalie.ID) ? "Yes" : "No"));
 				}
 
 				this.xmlFile.addAttribute("PIM", Integer.toString(this.m_game.countOfPenaltyMinutesForPlayer(goalie)));
@@ -786,7 +781,7 @@ public class GameLiveFile extends SendFile
 
 			TimeOnEvent timeOn = (TimeOnEvent)event;
 
-			if(timeOn.playerID.contentEquals("99"))
+			if(timeOn.playerID.contentEquals(Constants.EMPTY_NET_ID))
 			{
 				this.xmlFile.addAttribute("Type", "GoaliePulled");
 				this.xmlFile.addAttribute("TeamID", timeOn.teamID);

@@ -40,13 +40,8 @@ public class Team extends PSIFile {
         goalieTimeOns = new ArrayList<TimeOnEvent>();
 
         teamCallback = null;
-        if (listener != null) {
-            try {
-                teamCallback = listener;
-            } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement TeamCallback inteface");
-            }
-        }
+        if (listener != null)
+            teamCallback = listener;
 
         String url = String.format("%sterminal/team.php?teamid=%s&terminalid=%s&tpword=%s&luname=%s&lpword=%s&ver=v%s", "https://secure.scoring.example/",
                                     ID,
@@ -121,11 +116,11 @@ public class Team extends PSIFile {
     private void parseSettings() {
         if (m_ini != null)
         {
-            Profile.Section Team = m_ini.get("Team");
+            Profile.Section teamSection = m_ini.get("Team");
 
-            if (Team != null) {
-                name = Team.get("Name");
-                logoURL = Team.get("Logo");
+            if (teamSection != null) {
+                name = teamSection.get("Name");
+                logoURL = teamSection.get("Logo");
             }
 
         }
@@ -144,7 +139,7 @@ public class Team extends PSIFile {
             else
                 goalies.clear();
 
-            Profile.Section Players = m_ini.get("Players");
+            Profile.Section playersSection = m_ini.get("Players");
 
             String strItem;
             int nIndex = 0;
@@ -155,7 +150,7 @@ public class Team extends PSIFile {
 
                 strItem = new String(String.format("Item%d", nIndex));
 
-                String strLine = (Players == null) ? null : Players.get(strItem);
+                String strLine = (playersSection == null) ? null : playersSection.get(strItem);
 
                 if ((strLine == null) || (strLine.length() < 1))
                     break;
@@ -175,13 +170,13 @@ public class Team extends PSIFile {
     }
 
     public void parseTimeOns(String strLine) {
-        int nTokenCout = 0;
+        int nTokenCount = 0;
 
         TimeOnEvent to = null;
 
         for (String strTok : strLine.split(",")) {
 
-            if (nTokenCout == 0) {
+            if (nTokenCount == 0) {
 
                 Goalie temp = getGoalieByID(strTok);
                 if (temp == null)
@@ -193,9 +188,9 @@ public class Team extends PSIFile {
                 to.playerID = strTok;
                 to.teamID = this.ID;
             }
-            else if (nTokenCout == 1)
+            else if (nTokenCount == 1)
                 to.period = Integer.parseInt(strTok);
-            else if (nTokenCout == 2) {
+            else if (nTokenCount == 2) {
                 to.seconds = Integer.parseInt(strTok);
                 if ((to.period > 0) && (to.period < 9999))
                 {
@@ -205,10 +200,10 @@ public class Team extends PSIFile {
                     addTimeOn(to);
                 }
 
-                nTokenCout = -1;
+                nTokenCount = -1;
             }
 
-            nTokenCout++;
+            nTokenCount++;
         }
     }
 
@@ -236,8 +231,8 @@ public class Team extends PSIFile {
     }
 
     public void removeStartingGoalieFlag() {
-        for(Player player : goalies)
-            ((Goalie)player).bStarting = false;
+        for(Goalie goalie : goalies)
+            goalie.bStarting = false;
     }
 
     public void removeGoalie(Goalie _goalie)
@@ -450,7 +445,7 @@ public class Team extends PSIFile {
         for(TimeOnEvent to : goalieTimeOns)
         {
             if ((to.period == period) && (to.seconds == seconds))
-                return (TimeOnEvent)to;
+                return to;
         }
 
         return null;
@@ -464,7 +459,7 @@ public class Team extends PSIFile {
         {
             if ((temp.period == period) && (temp.seconds == seconds))
             {
-                to = (TimeOnEvent)temp;
+                to = temp;
                 break;
             }
             if ((temp.period > period) || ((temp.period == period) && temp.seconds > seconds))
@@ -479,7 +474,7 @@ public class Team extends PSIFile {
     public TimeOnEvent getLastGoalieTimeOn() {
 
         if (goalieTimeOns.size() > 0)
-            return (TimeOnEvent)goalieTimeOns.get(goalieTimeOns.size() - 1);
+            return goalieTimeOns.get(goalieTimeOns.size() - 1);
 
         return null;
     }
@@ -490,9 +485,9 @@ public class Team extends PSIFile {
 
         for (int i = nIndex - 1; i > -1; i--) {
 
-            if (goalieTimeOns.get(i).playerID.contentEquals("99") == false) {
+            if (goalieTimeOns.get(i).playerID.contentEquals(Constants.EMPTY_NET_ID) == false) {
 
-                return (TimeOnEvent) goalieTimeOns.get(i);
+                return goalieTimeOns.get(i);
             }
         }
 
@@ -503,7 +498,7 @@ public class Team extends PSIFile {
 
         for (int i = 0; i < goalieTimeOns.size(); i++) {
 
-            GameEvent temp = (GameEvent)goalieTimeOns.get(i);
+            GameEvent temp = goalieTimeOns.get(i);
 
             if (tempTimeOn.equals(temp)) {
                 goalieTimeOns.remove(i);
@@ -518,12 +513,12 @@ public class Team extends PSIFile {
     {
         for (Goalie goalie : goalies) {
 
-            if (goalie.ID.contentEquals("99"))
+            if (goalie.ID.contentEquals(Constants.EMPTY_NET_ID))
                 return goalie;
         }
 
         Goalie newItem = new Goalie();
-        newItem.ID = "99";
+        newItem.ID = Constants.EMPTY_NET_ID;
         newItem.name = "Empty Net";
         newItem.activeJersey = "";
         newItem.inGame = true;
@@ -538,7 +533,7 @@ public class Team extends PSIFile {
 
         if (goalieTimeOns.size() > 0) {
 
-            if (goalieTimeOns.get(0).playerID.contentEquals("99"))
+            if (goalieTimeOns.get(0).playerID.contentEquals(Constants.EMPTY_NET_ID))
                 return null;
 
             return getGoalieByID(goalieTimeOns.get(0).playerID);
@@ -582,7 +577,7 @@ public class Team extends PSIFile {
     public boolean removeRedundantTimeOns() {
 
         TimeOnEvent lastTimeOn = null;
-        boolean bReduntantTimeOnFound = false;
+        boolean bRedundantTimeOnFound = false;
 
         for (int i = 0; i < goalieTimeOns.size(); i++) {
             TimeOnEvent to = goalieTimeOns.get(i);
@@ -591,19 +586,19 @@ public class Team extends PSIFile {
                 goalieTimeOns.remove(i);
                 i--;
 
-                bReduntantTimeOnFound = true;
+                bRedundantTimeOnFound = true;
             }
 
             lastTimeOn = to;
         }
 
-        return bReduntantTimeOnFound;
+        return bRedundantTimeOnFound;
     }
 
     public Goalie getFirstAvailableGoalie() {
 
         for (Goalie goalie : goalies) {
-            if (goalie.ID.contentEquals("99") == false)
+            if (goalie.ID.contentEquals(Constants.EMPTY_NET_ID) == false)
                 return goalie;
         }
 
