@@ -98,7 +98,7 @@ public class Game {
 		firstStarID = "";
 		secondStarID = "";
 		thirdStarID = "";
-		status = 0;
+		status = STATUS_NOT_STARTED;
 		homeCorners = 0;
 		awayCorners = 0;
 		newPlayerCounter = 0;
@@ -142,7 +142,7 @@ public class Game {
 		firstStarID = "";
 		secondStarID = "";
 		thirdStarID = "";
-		status = 0;
+		status = STATUS_NOT_STARTED;
 		homeCorners = 0;
 		awayCorners = 0;
 		startDate = Calendar.getInstance();	// defaults to current date/time
@@ -172,13 +172,13 @@ public class Game {
 	public static String calendarToDateString(Calendar c) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 
-		return sdf == null ? "" : sdf.format(c.getTime());
+		return sdf.format(c.getTime());
 	}
 
 	public static String calendarToClockString(Calendar c) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
-		return sdf == null ? "" : sdf.format(c.getTime());
+		return sdf.format(c.getTime());
 
 	}
 
@@ -1097,7 +1097,7 @@ public class Game {
 
 	/**
 	 * Records the real goalie's ID so returnGoalieForTeam can restore it; with no goalie in net at
-	 * the clock it stays null and the return takes its fallback. The "99" time-on is what
+	 * the clock it stays null and the return takes its fallback. The EMPTY_NET_ID time-on is what
 	 * isNetEmptyForTeam treats as an empty net.
 	 */
 	public void pullGoalieForTeam(Team team) {
@@ -1109,7 +1109,7 @@ public class Game {
 		to.teamID = team.ID;
 		to.period = this.period;
 		to.seconds = getPeriodSecondsForEvent();
-		to.playerID = "99";	// Empty net
+		to.playerID = Constants.EMPTY_NET_ID;
 		to.addTimeOnSorted(team.goalieTimeOns);
 
 		// Select an empty net goalie
@@ -1130,7 +1130,7 @@ public class Game {
 			to = team.getLastGoalieTimeOn();
 		}
 
-		if (to != null && to.playerID.contentEquals("99") == false) {		// 99 = Empty Net
+		if (to != null && to.playerID.contentEquals(Constants.EMPTY_NET_ID) == false) {
 			bResult = false;
 		}
 

@@ -328,7 +328,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
             btnAwayRosterPortrait2.setOnClickListener(this);
         }
 
-        View btnShootout = (ImageButton) rootView.findViewById(R.id.btnScoreViewShootout);
+        View btnShootout = rootView.findViewById(R.id.btnScoreViewShootout);
         btnShootout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){showShootoutDialog();}
         });
@@ -383,7 +383,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
             clocktoggled();
         }
 
-        handleLandcapeAdjustments(rootView);
+        handleLandscapeAdjustments(rootView);
 
         LinearLayout scoreBG = (LinearLayout)rootView.findViewById(R.id.layoutScoreViewScoreBG);
         scoreBG.setOnClickListener(this);
@@ -666,7 +666,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         // previous text.
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            m_txtVersion.setText("v"+pInfo.versionName.toString());
+            m_txtVersion.setText("v"+pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
     }
 
@@ -740,8 +740,8 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
     private void startClock(){
         // Starting the clock for the first time moves the game from status 0 to 1.
-        if(m_game.status == 0){
-            m_game.status = 1;
+        if(m_game.status == Game.STATUS_NOT_STARTED){
+            m_game.status = Game.STATUS_IN_PROGRESS;
         }
 
         //Start next period if we are at the end of the period
@@ -1089,16 +1089,16 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                 if(currentEvent.assist2 != null && currentEvent.assist2.length() > 0){assistPlayer2 = eventTeam.getAnyPlayerByID(currentEvent.assist2);}
 
                 //Load assists
-                String assitString = "";
+                String assistString = "";
                 // The singular label is used with one assist, and the plural label replaces it
                 // when a second assist exists.
-                if(assistPlayer1 != null){assitString = getString(R.string.assist_label_text) + " ";}
-                if(assistPlayer2 != null){assitString = getString(R.string.assists_label_text) + " ";}
-                if(assistPlayer1 != null){assitString +=  assistPlayer1.name + " " + getString(R.string.bracket_open_text) + assistPlayer1.activeJersey + getString(R.string.bracket_close_text);}
-                if(assistPlayer2 != null){assitString +=  " " + getString(R.string.ampersand_text) + " " + assistPlayer2.name + " " + getString(R.string.bracket_open_text) + assistPlayer2.activeJersey + getString(R.string.bracket_close_text);}
+                if(assistPlayer1 != null){assistString = getString(R.string.assist_label_text) + " ";}
+                if(assistPlayer2 != null){assistString = getString(R.string.assists_label_text) + " ";}
+                if(assistPlayer1 != null){assistString +=  assistPlayer1.name + " " + getString(R.string.bracket_open_text) + assistPlayer1.activeJersey + getString(R.string.bracket_close_text);}
+                if(assistPlayer2 != null){assistString +=  " " + getString(R.string.ampersand_text) + " " + assistPlayer2.name + " " + getString(R.string.bracket_open_text) + assistPlayer2.activeJersey + getString(R.string.bracket_close_text);}
 
                 TextView txtDetails = (TextView) view.findViewById(R.id.listEventDetails);
-                txtDetails.setText(assitString);
+                txtDetails.setText(assistString);
             }
         }
 
@@ -1116,7 +1116,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
                 TextView txtPlayer = (TextView)view.findViewById(R.id.listEventPlayer);
                 Player thePlayer = eventTeam.getAnyPlayerByID(currentEvent.playerID);
-                if(thePlayer != null){txtPlayer.setText(eventTeam.getAnyPlayerByID(currentEvent.playerID).name);}
+                if(thePlayer != null){txtPlayer.setText(thePlayer.name);}
 
                 String details = "";
 
@@ -1150,7 +1150,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
 
                 TextView txtPlayer = (TextView)view.findViewById(R.id.listEventPlayer);
                 Player thePlayer = eventTeam.getAnyPlayerByID(currentEvent.playerID);
-                if(thePlayer != null){txtPlayer.setText(eventTeam.getAnyPlayerByID(currentEvent.playerID).name);}
+                if(thePlayer != null){txtPlayer.setText(thePlayer.name);}
 
                 String details = "";
 
@@ -1190,7 +1190,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                 }
                 else{
                     Player thePlayer = eventTeam.getAnyPlayerByID(currentEvent.playerID);
-                    if(thePlayer != null){txtPlayer.setText(eventTeam.getAnyPlayerByID(currentEvent.playerID).name);}
+                    if(thePlayer != null){txtPlayer.setText(thePlayer.name);}
                     txtDetails.setText(getString(R.string.missed_text).toLowerCase());
                 }
             }
@@ -1209,7 +1209,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
                 TextView txtPlayer = (TextView) view.findViewById(R.id.listEventPlayer);
                 Player thePlayer = eventTeam.getAnyPlayerByID(currentEvent.playerID);
                 if (thePlayer != null) {
-                    txtPlayer.setText(eventTeam.getAnyPlayerByID(currentEvent.playerID).name);
+                    txtPlayer.setText(thePlayer.name);
                 }
 
                 // Without an infraction ID, the name, player color and details keep what the
@@ -1454,9 +1454,9 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         TimeOnEvent goalie = goalteam.getGoalieInNetForPeriod(m_game.period, m_game.seconds);
         if(goalie != null) {
             Goalie thisGoalie = goalteam.getGoalieByID(goalie.playerID);
-            // No shot is credited when there is no goalie or the goalie ID is "99". Each case
-            // shows its own message.
-            if(thisGoalie  != null && !thisGoalie.ID.contentEquals("99")){
+            // No shot is credited when there is no goalie or the net is empty. Each case shows its
+            // own message.
+            if(thisGoalie  != null && !thisGoalie.ID.contentEquals(Constants.EMPTY_NET_ID)){
                 thisGoalie.addShotForPeriod(m_game.period);
                 m_game.dirty = true;
                 updateShots();
@@ -1528,7 +1528,7 @@ public class ScoreGameFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    protected void handleLandcapeAdjustments(View rootView){
+    protected void handleLandscapeAdjustments(View rootView){
         if(isLandscape()){
 
             LinearLayout scoreBG = (LinearLayout)rootView.findViewById(R.id.layoutScoreViewScoreBG);
