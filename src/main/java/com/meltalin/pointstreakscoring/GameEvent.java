@@ -119,12 +119,12 @@ public class GameEvent {
             while(bot <= top)
             {
                 mid = (bot + top)/2;
-                GameEvent mpage = events.get(mid);
-                if(mpage.isTimeLessThanEvent(this))
+                GameEvent midEvent = events.get(mid);
+                if(midEvent.isTimeLessThanEvent(this))
                     bot = mid+1;
                 else
                 {
-                    if(mpage.isTimeGreaterThanEvent(this))
+                    if(midEvent.isTimeGreaterThanEvent(this))
                     {
                         if( mid == 0 )
                         {

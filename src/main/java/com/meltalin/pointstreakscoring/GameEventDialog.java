@@ -968,8 +968,8 @@ public class GameEventDialog extends DialogFragment implements ComboListCallback
         }
         // add goalies second
         for (Goalie g : m_team.goalies) {
-            // Goalies with ID "99" are left out of the list.
-            if (g.inGame && !g.ID.contentEquals("99")) {
+            // The empty-net goalie is left out of the list.
+            if (g.inGame && !g.ID.contentEquals(Constants.EMPTY_NET_ID)) {
                 ComboItem item = new ComboItem(g.formatJerseyNameGoalieCombo(), g.ID);
                 items.add(item);
             }
@@ -994,7 +994,7 @@ public class GameEventDialog extends DialogFragment implements ComboListCallback
         // Period numbers are 1-based and run on from regulation into overtime. Three regular
         // lengths and one overtime length give items "1" to "4". The item data is the number as
         // text, parsed back in comboItemSelected.
-        for (Integer priod : m_game.homeDivision.regPeriodLengths) {
+        for (Integer regPeriod : m_game.homeDivision.regPeriodLengths) {
             numPeriod++;
             ComboItem item = new ComboItem(m_game.getPeriodString(numPeriod, getActivity()), Integer.toString(numPeriod));
             items.add(item);
@@ -1120,7 +1120,7 @@ public class GameEventDialog extends DialogFragment implements ComboListCallback
                     // severity. Picking the same severity again keeps the infraction.
                     int tempIndex = Integer.parseInt(id);
                     if(penalty.severityIndex != tempIndex) {
-                        penalty.severityIndex = Integer.parseInt(id);
+                        penalty.severityIndex = tempIndex;
                         PenaltySeverity severity = m_game.homeDivision.severities.get(penalty.severityIndex);
                         penalty.severityID = severity.id;
                         penalty.minutes = severity.minutes;

@@ -144,36 +144,24 @@ public class GoalEvent extends GameEvent {
      * Setting PP clears ES, SH and PS. Passing false leaves bits unchanged.
      */
     public void setPowerPlay(boolean bOn) {
-		if(bOn) {
-			if(bOn)
-				bits = bits & ~GOAL_ES & ~GOAL_SH & ~GOAL_PS | GOAL_PP ;
-			else
-				bits = bits & ~GOAL_PP;
-		}
+		if(bOn)
+			bits = bits & ~GOAL_ES & ~GOAL_SH & ~GOAL_PS | GOAL_PP ;
     }  
     
     /**
      * Setting SH clears ES, PP and PS. Passing false leaves bits unchanged.
      */
     public void setShortHanded(boolean bOn) {
-    	if(bOn) {
-			if(bOn)
-				bits = bits & ~GOAL_ES & ~GOAL_PP & ~GOAL_PS | GOAL_SH ;
-			else
-				bits = bits & ~GOAL_SH;      		
-    	}
+    	if(bOn)
+			bits = bits & ~GOAL_ES & ~GOAL_PP & ~GOAL_PS | GOAL_SH ;
     }  
     
     /**
      * Setting PS clears ES, PP, SH and EA. Passing false leaves bits unchanged.
      */
     public void setPenaltyShot(boolean bOn) {
-    		if(bOn) {
-			if(bOn)
-				bits = bits & ~GOAL_ES & ~GOAL_PP & ~GOAL_SH & ~GOAL_EA | GOAL_PS ;
-			else
-				bits = bits & ~GOAL_PS;      		
-    		}
+    		if(bOn)
+			bits = bits & ~GOAL_ES & ~GOAL_PP & ~GOAL_SH & ~GOAL_EA | GOAL_PS ;
     }  
     
     /**

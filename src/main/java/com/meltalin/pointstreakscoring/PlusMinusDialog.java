@@ -132,7 +132,7 @@ public class PlusMinusDialog extends DialogFragment {
 			}
 		}
 		for (Player player: m_game.homeTeam.goalies) {
-			if (player.inGame && player.ID.contentEquals("99") == false) {
+			if (player.inGame && player.ID.contentEquals(Constants.EMPTY_NET_ID) == false) {
 				m_homePlayers.add(player);
 				if (isPlayerPartOfGoal(player) && !isPlayerChecked(player))
 					checkPlayer(player, true);
@@ -153,7 +153,7 @@ public class PlusMinusDialog extends DialogFragment {
 			}
 		}
 		for (Player player: m_game.awayTeam.goalies) {
-			if (player.inGame && player.ID.contentEquals("99") == false) {
+			if (player.inGame && player.ID.contentEquals(Constants.EMPTY_NET_ID) == false) {
 				m_awayPlayers.add(player);
 				if (isPlayerPartOfGoal(player) && !isPlayerChecked(player))
 					checkPlayer(player, false);

@@ -23,7 +23,7 @@ import java.util.List;
  * Use the {@link ShootoutDialog#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ShootoutDialog extends android.app.DialogFragment implements ShootoutAttemptDialogCallback
+public class ShootoutDialog extends DialogFragment implements ShootoutAttemptDialogCallback
 {
     private Game m_game;
     private Terminal m_terminal;
