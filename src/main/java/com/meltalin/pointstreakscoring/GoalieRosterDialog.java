@@ -232,7 +232,7 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
             final Goalie currentPlayer = m_team.goalies.get(position);
 
             TextView jersey = (TextView) view.findViewById(R.id.listRosterGoalieJersey);
-            if (currentPlayer.ID.contentEquals("99")) { //empty net
+            if (currentPlayer.ID.contentEquals(Constants.EMPTY_NET_ID)) {
                 jersey.setText("");
             }
             else {
@@ -474,16 +474,16 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
             TextView status = (TextView) view.findViewById(R.id.listRosterGoalieStatus);
             status.setText(currentPlayer.getTextStatus(getActivity()));
 
-            Button buttonPutINet = (Button)view.findViewById(R.id.btnListGoalieRosterAddTimeOn);
+            Button buttonPutInNet = (Button)view.findViewById(R.id.btnListGoalieRosterAddTimeOn);
             TimeOnEvent lastGoalieOn = m_team.getLastGoalieTimeOn();
             // Only the goalie named in the team's latest time-on is marked as in net.
             if (lastGoalieOn != null && lastGoalieOn.playerID.contentEquals(currentPlayer.ID)) {
-                buttonPutINet.setText(" * In Net *");
+                buttonPutInNet.setText(" * In Net *");
             }
             else {
-                buttonPutINet.setText("Put In Net");
+                buttonPutInNet.setText("Put In Net");
             }
-            buttonPutINet.setOnClickListener(new View.OnClickListener() {
+            buttonPutInNet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A goalie already in the game skips the jersey checks. Otherwise the goalie
@@ -877,7 +877,7 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
             final Goalie currentPlayer = m_team.getGoalieByID(currentTimeOn.playerID);
 
             TextView jersey = (TextView) view.findViewById(R.id.listRosterGoalieJersey);
-            if (currentPlayer.ID.contentEquals("99")) { //empty net
+            if (currentPlayer.ID.contentEquals(Constants.EMPTY_NET_ID)) {
                 jersey.setText("");
             }
             else {
@@ -931,7 +931,7 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
         if (m_team.goalieTimeOns.size() < 1) {
             // With no time-ons at all, the empty net is put in from period 1, 0 seconds. The
             // redundancy pass is skipped in this branch.
-            startWithEmtpyNet();
+            startWithEmptyNet();
             Toast.makeText(getActivity(), "Warning - Team has no goalie in net.", Toast.LENGTH_SHORT).show();
         }
         else {
@@ -939,7 +939,7 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
             // the first one is, say, period 1 at 300 seconds, an empty-net time-on at period 1, 0
             // seconds is placed ahead of it.
             if (m_team.goalieTimeOns.get(0).period != 1 || m_team.goalieTimeOns.get(0).seconds != 0) {
-                startWithEmtpyNet();
+                startWithEmptyNet();
                 Toast.makeText(getActivity(), "Warning - Team has no starting goalie.", Toast.LENGTH_SHORT).show();
             }
             // Runs after any empty-net time-on has been inserted, so a newly added entry is
@@ -952,16 +952,16 @@ public class GoalieRosterDialog extends DialogFragment implements PlayerDialogCa
         return bResult;
     }
     ///////////////////////////////////////////////////////////////
-    private void startWithEmtpyNet() {
-        // The result is discarded. The call comes before a time-on naming "99" is added, and
+    private void startWithEmptyNet() {
+        // The result is discarded. The call comes before the empty-net time-on is added, and
         // TimeOnListAdapter resolves every time-on's player through getGoalieByID.
         m_team.getEmptyNetGoalie();
         TimeOnEvent timeOn = new TimeOnEvent();
         timeOn.teamID = m_team.ID;
         timeOn.period = 1;
         timeOn.seconds = 0;
-        // "99" must match the empty-net ID checked in both adapters, where it shows no jersey.
-        timeOn.playerID = "99";
+        // Both adapters check this ID and show no jersey for it.
+        timeOn.playerID = Constants.EMPTY_NET_ID;
         timeOn.addTimeOnSorted(m_team.goalieTimeOns);
 
         m_timeOnListView.invalidateViews();

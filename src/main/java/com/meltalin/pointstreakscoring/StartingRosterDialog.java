@@ -359,8 +359,8 @@ public class StartingRosterDialog extends DialogFragment implements PlayerDialog
     }
 
     /**
-     * The starting goalie is the goalie time-on event at period 1, second 0. A missing event or ID
-     * "99" counts as none. Returns false whenever the prompt is shown, even though its positive
+     * The starting goalie is the goalie time-on event at period 1, second 0. A missing event or the
+     * empty net counts as none. Returns false whenever the prompt is shown, even though its positive
      * button then completes the roster itself.
      */
     private boolean validateStartingRoster(){
@@ -369,7 +369,7 @@ public class StartingRosterDialog extends DialogFragment implements PlayerDialog
 
         TimeOnEvent starting = m_team.getGoalieTimeOnForPeriod(1,0);
 
-        if(starting == null || starting.playerID.contentEquals("99")){
+        if(starting == null || starting.playerID.contentEquals(Constants.EMPTY_NET_ID)){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("You have not selected a starting goalie.")
@@ -397,12 +397,12 @@ public class StartingRosterDialog extends DialogFragment implements PlayerDialog
     }
 
     /**
-     * Points the starting event at "99", the ID that validation treats as the empty net.
+     * Points the starting event at the empty net's ID, which validation treats as no goalie.
      */
     private void createEmptyNetGoalie(){
 
         m_team.getEmptyNetGoalie();
-        setStartingGoalieID("99");
+        setStartingGoalieID(Constants.EMPTY_NET_ID);
 
     }
 
