@@ -248,9 +248,9 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
 
     private void sendGame() {
         m_toast = Toast.makeText(getActivity(), "Sending game to Rinkstat...", Toast.LENGTH_SHORT);
-        // Status 9 is set by quitGame(). The same upload then deletes the game instead of
-        // submitting it.
-        if(m_game.status==9) // deleted
+        // STATUS_DELETE_GAME is set by quitGame(). The same upload then deletes the game instead
+        // of submitting it.
+        if(m_game.status==Game.STATUS_DELETE_GAME)
             m_toast.setText("Deleting game..");
         m_toast.setGravity(Gravity.CENTER, 0, 0);
         m_toast.show();
@@ -273,7 +273,7 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
             // below.
             if (!m_game.demo) {
                 //no success message when the game was quit (deleted)
-                if (m_game.status != 9) {
+                if (m_game.status != Game.STATUS_DELETE_GAME) {
                     m_toast.setText("Game Sent Successfully");
                     m_toast.show();
                 }
@@ -299,7 +299,7 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
             getActivity().getActionBar().setSelectedNavigationItem(0);
         } else {
             // A failed delete is queued without asking the user.
-            if(m_game.status==9){
+            if(m_game.status==Game.STATUS_DELETE_GAME){
                 //if we are deleting, just queue it..
                 queueGame();
             }else {
@@ -350,8 +350,8 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
 
 
     private void quitGame() {
-        // Status 9 means deleted. The game is still sent so the server records the deletion.
-        m_game.status = 9; // deleted
+        // The deleted game is still sent so the server records the deletion.
+        m_game.status = Game.STATUS_DELETE_GAME;
         m_game.dirty = true;
         sendGame();
     }
@@ -378,7 +378,7 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
         builder.setPositiveButton("Yes (Send Game)", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                m_game.status = 2; // postponed
+                m_game.status = Game.STATUS_POSTPONED;
                 m_game.dirty = true;
                 sendGame();
             }
@@ -388,20 +388,20 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
     }
 
     /**
-     * teamHack: 1 = home, 2 = away, 3 = both. Any other value, including 0 from Cancel, returns
-     * with no dialog.
+     * forfeitingTeam: 1 = home, 2 = away, 3 = both. Any other value, including 0 from Cancel,
+     * returns with no dialog.
      */
-    private void handleForfeitPrompt(final int teamHack) {
+    private void handleForfeitPrompt(final int forfeitingTeam) {
 
-        if (teamHack < 1 || teamHack > 3)
+        if (forfeitingTeam < 1 || forfeitingTeam > 3)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String message;
-        if (teamHack == 1)
+        if (forfeitingTeam == 1)
             message = "Home team " + m_game.homeTeam.name + " forfeited the game?";
-        else if (teamHack == 2)
+        else if (forfeitingTeam == 2)
             message = "Away team " + m_game.awayTeam.name + " forfeited the game?";
         else
             message = "Both teams forfeit the game?";
@@ -412,21 +412,21 @@ public class CompleteGameFragment extends Fragment implements GameVerificationCa
         builder.setPositiveButton("Yes (Send Game)", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                forfeitGame(teamHack);
+                forfeitGame(forfeitingTeam);
             }
         });
         m_alertDialog = builder.create();
         m_alertDialog.show();
     }
 
-    private void forfeitGame(int teamHack) {
-        // Status codes: 3 = home forfeit, 4 = away forfeit, 6 = both forfeit.
-        if (teamHack == 1)
-            m_game.status = 3; // home forfeit
-        else if (teamHack == 2)
-            m_game.status = 4; // away forfeit
+    private void forfeitGame(int forfeitingTeam) {
+        // 1 is the home team, 2 the away team, anything else both.
+        if (forfeitingTeam == 1)
+            m_game.status = Game.STATUS_HOME_FORFEIT;
+        else if (forfeitingTeam == 2)
+            m_game.status = Game.STATUS_AWAY_FORFEIT;
         else
-            m_game.status = 6; // both forfeit
+            m_game.status = Game.STATUS_BOTH_FORFEIT;
         m_game.dirty = true;
         sendGame();
     }

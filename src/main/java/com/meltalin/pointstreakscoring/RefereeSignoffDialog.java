@@ -265,14 +265,14 @@ public class RefereeSignoffDialog extends DialogFragment
     	{
     		if (m_game.homeDivision.gameVerification == 0)
     		{
-    			m_game.status = 5;
+    			m_game.status = Game.STATUS_COMPLETE;
     			validSignoff = true;
     		}        		
     		else
     		{
     			if (verifyOfficials())
     			{
-    				m_game.status = 5;
+    				m_game.status = Game.STATUS_COMPLETE;
         			validSignoff = true;
     			}
     		}
@@ -442,7 +442,7 @@ public class RefereeSignoffDialog extends DialogFragment
     				builder.setPositiveButton("Yes (unverified)", new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int id) {
     						 
-    						m_game.status = 8;
+    						m_game.status = Game.STATUS_UNVERIFIED;
     						
     						// return dialog result to caller
                         	dismiss();
