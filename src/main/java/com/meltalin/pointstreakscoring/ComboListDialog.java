@@ -109,13 +109,13 @@ public class ComboListDialog extends DialogFragment
 			ComboItem currentItem = comboItems.get (position);
 
 			/* Fill the view with the item name */
-			TextView makeText = (TextView) view.findViewById(R.id.listComboName);
-			makeText.setText(currentItem.name);
+			TextView nameText = (TextView) view.findViewById(R.id.listComboName);
+			nameText.setText(currentItem.name);
 
 			/* hidden ID */
-			TextView modelText = (TextView) view.findViewById(R.id.listComboHidden);
+			TextView idText = (TextView) view.findViewById(R.id.listComboHidden);
 			// The id is kept in a hidden view on each row.
-			modelText.setText(currentItem.id);
+			idText.setText(currentItem.id);
 
 			return view;
 		}

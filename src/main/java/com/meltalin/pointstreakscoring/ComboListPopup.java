@@ -269,8 +269,8 @@ public class ComboListPopup extends PopupWindows
 			}
 
 			/* hidden ID */
-			TextView modelText = (TextView) view.findViewById(R.id.listComboHidden);
-			modelText.setText(currentItem.id);
+			TextView idText = (TextView) view.findViewById(R.id.listComboHidden);
+			idText.setText(currentItem.id);
 
 			return view;
 		}

@@ -80,7 +80,7 @@ public class KioskService extends Service {
 		String myPackage = context.getPackageName();
 
 		List<ComponentName> activities = new ArrayList<ComponentName>();
-		PackageManager packageManager = (PackageManager) context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 
 		packageManager.getPreferredActivities(filters, activities, null);
 
@@ -111,7 +111,7 @@ public class KioskService extends Service {
 		String myPackage = context.getPackageName();
 
 		List<ComponentName> activities = new ArrayList<ComponentName>();
-		PackageManager packageManager = (PackageManager) context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 
 		packageManager.getPreferredActivities(filters, activities, null);
 

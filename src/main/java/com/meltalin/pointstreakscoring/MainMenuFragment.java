@@ -38,7 +38,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     Button m_btnLogout;
     Button m_btnGameDetails;
     Button m_btnRestoreGame;
-    Button m_btnQueudGames;
+    Button m_btnQueuedGames;
     Button m_btnUpdate;
     Button m_btnAdminMenu;
 
@@ -124,20 +124,19 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 m_btnRestoreGame.setVisibility(View.VISIBLE);
         }
 
-        if (m_btnQueudGames != null) {
+        if (m_btnQueuedGames != null) {
             if (!isScorekeeperLoggedIn() || m_bQueueInProgress || !GameFile.queuedGameExists(getActivity()))
-                m_btnQueudGames.setVisibility(View.INVISIBLE);
+                m_btnQueuedGames.setVisibility(View.INVISIBLE);
             else
             {
-                m_btnQueudGames.setEnabled(true);
-                m_btnQueudGames.setVisibility(View.VISIBLE);
+                m_btnQueuedGames.setEnabled(true);
+                m_btnQueuedGames.setVisibility(View.VISIBLE);
             }
         }
     }
 
     public boolean isFragmentVisible() {
-        MainMenuFragment fragment = (MainMenuFragment) getFragmentManager()
-                .findFragmentByTag(getTag());
+        Fragment fragment = getFragmentManager().findFragmentByTag(getTag());
         return fragment != null && fragment.isVisible();
     }
 
@@ -159,7 +158,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             PackageInfo pi = getActivity().getPackageManager().getPackageInfo(
                     getActivity().getPackageName(), 0);
               TextView lbl = (TextView) rootView.findViewById(R.id.lblVersion);
-            lbl.setText("Version " + pi.versionName.toString());
+            lbl.setText("Version " + pi.versionName);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -182,8 +181,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         m_btnUpdate = (Button) rootView.findViewById(R.id.btnUpdate);
         m_btnUpdate.setOnClickListener(this);
 
-        m_btnQueudGames = (Button) rootView.findViewById(R.id.btnQueuedGames);
-        m_btnQueudGames.setOnClickListener(this);
+        m_btnQueuedGames = (Button) rootView.findViewById(R.id.btnQueuedGames);
+        m_btnQueuedGames.setOnClickListener(this);
 
         m_btnAdminMenu = (Button) rootView.findViewById(R.id.btnAdminMenu);
         m_btnAdminMenu.setOnClickListener(this);
@@ -213,7 +212,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 m_btnLogout.setVisibility(View.INVISIBLE);
                 m_btnGameDetails.setVisibility(View.INVISIBLE);
                 m_btnUpdate.setVisibility(View.INVISIBLE);
-                m_btnQueudGames.setVisibility(View.INVISIBLE);
+                m_btnQueuedGames.setVisibility(View.INVISIBLE);
                 m_btnAdminMenu.setVisibility(View.INVISIBLE);
                 m_btnNewGame.setText("Register");
                 m_btnRestoreGame.setVisibility(View.INVISIBLE);
@@ -236,7 +235,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 m_btnNewGame.setText("Login");
                 m_btnRestoreGame.setVisibility(View.INVISIBLE);
                 m_btnGameDetails.setVisibility(View.INVISIBLE);
-                m_btnQueudGames.setVisibility(View.INVISIBLE);
+                m_btnQueuedGames.setVisibility(View.INVISIBLE);
 
                 if(!m_bOnce) {
                     showLoginDialog(1); //Only login scorekeeper.
@@ -335,7 +334,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 break;
             }
             case R.id.btnQueuedGames:{
-                Handler myHandler = new android.os.Handler();
+                Handler myHandler = new Handler();
                 myHandler.postDelayed(runQueuedGames, 200);
                 break;
             }
@@ -432,7 +431,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 
         //Check for queued games to send
         if (isNetworkAvailable()){
-            Handler myHandler = new android.os.Handler();
+            Handler myHandler = new Handler();
             myHandler.postDelayed(runQueuedGames, 200);
         }
     }
@@ -599,7 +598,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             getActivity().stopService(new Intent(getActivity(), KioskService.class));
 
             //Restart kiosk mode after a delay.
-            Handler myHandler = new android.os.Handler();
+            Handler myHandler = new Handler();
             myHandler.postDelayed(startKioskRunnable, 5700);
         }
 
@@ -638,7 +637,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                         m_toast.setGravity(Gravity.CENTER, 0, 0);
                         m_toast.show();
                     }
-                    m_btnQueudGames.setVisibility(View.INVISIBLE);
+                    m_btnQueuedGames.setVisibility(View.INVISIBLE);
                 }
                 else{ //There are games to send
 
@@ -649,7 +648,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                     for (File file : files) {
                         if(!file.isDirectory()) {
                             m_bQueueInProgress = true; //Special flag cause button is disabled.
-                            m_btnQueudGames.setEnabled(false);  //to prevent accidental double tap
+                            m_btnQueuedGames.setEnabled(false);  //to prevent accidental double tap
                             GameFile queueFile = new GameFile(null, m_terminal, getActivity(), this);
                             queueFile.sendQueuedGame(getActivity(), file);
 
@@ -669,14 +668,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             m_toast.setText("Could not Send Queue - Check your Internet");
             m_toast.setGravity(Gravity.CENTER, 0, 0);
             m_toast.show();
-            m_btnQueudGames.setVisibility(View.VISIBLE);
-            m_btnQueudGames.setEnabled(true);
+            m_btnQueuedGames.setVisibility(View.VISIBLE);
+            m_btnQueuedGames.setEnabled(true);
             m_bQueueInProgress = false; //Done
         }
         else {
             GameFile.storeQueuedGame(getActivity(), filePath);
             //short delay then run again
-            Handler myHandler = new android.os.Handler();
+            Handler myHandler = new Handler();
             myHandler.postDelayed(runQueuedGames, 200);
         }
     }
