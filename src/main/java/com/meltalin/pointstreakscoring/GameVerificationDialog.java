@@ -392,8 +392,8 @@ public class GameVerificationDialog extends DialogFragment
         }
         for(Goalie player: m_game.homeTeam.goalies)
         {
-        	// Only players marked in game are offered. Goalies with ID "99" are left out.
-        	if (player.inGame && !player.ID.contentEquals("99"))
+        	// Only players marked in game are offered. The empty-net goalie is left out.
+        	if (player.inGame && !player.ID.contentEquals(Constants.EMPTY_NET_ID))
 	        	{
 		            	item = new ComboItem(player.formatJerseyNameGoalieCombo() + " (" + m_game.homeTeam.name + ")", player.ID);
 		            	items.add(item);
@@ -410,7 +410,7 @@ public class GameVerificationDialog extends DialogFragment
         }
         for(Goalie player: m_game.awayTeam.goalies)
         {
-        	if (player.inGame && !player.ID.contentEquals("99"))
+        	if (player.inGame && !player.ID.contentEquals(Constants.EMPTY_NET_ID))
 	        	{
 	        		item = new ComboItem(player.formatJerseyNameGoalieCombo() + " (" + m_game.awayTeam.name + ")", player.ID);
 	            	items.add(item);
