@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -59,7 +60,7 @@ public class LoginDialog extends DialogFragment {
             _usernameTxt.setText(m_terminal.getDefaultScorekeeper());
             _usernameTxt.clearFocus();
             _passwordTxt.requestFocus();
-            getDialog().getWindow().setSoftInputMode(4);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         Button button = (Button) v.findViewById(R.id.btnLoginCancel);
@@ -112,7 +113,7 @@ public class LoginDialog extends DialogFragment {
         @Override
         public void run() {
             _passwordTxt.requestFocus();
-            getDialog().getWindow().setSoftInputMode(4);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
     };
