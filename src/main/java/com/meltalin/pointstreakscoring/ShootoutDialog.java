@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -377,7 +378,7 @@ public class ShootoutDialog extends DialogFragment implements ShootoutAttemptDia
             buttonDelete.setVisibility(View.INVISIBLE);
 
             // Update background color
-            view.setBackgroundColor(0xFFCCCCCC);
+            view.setBackgroundColor(Color.LTGRAY);
 
             return view;
         }
